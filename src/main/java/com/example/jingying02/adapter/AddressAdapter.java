@@ -36,6 +36,7 @@ public class AddressAdapter extends BaseAdapter {
 	private List<AddressEntity> addressEntities;
 	private ListView listView;
 	private int temp=-1;
+	private boolean binding;// 绑定数据时的选中变化不是用户的选择
 	
 	public AddressAdapter(ListView listView,List<AddressEntity> addressEntities,ManagerAddressActivity activity) {
 		inflater=LayoutInflater.from(activity);
@@ -103,7 +104,7 @@ public class AddressAdapter extends BaseAdapter {
 					boolean isChecked) {
 				
 				if (isChecked) {
-					if(temp!=-1){
+					if(!binding){
 						RadioButton tempButton=(RadioButton)activity.findViewById(temp);
 						
 						AddressEntity addressEntity2=addressEntities.get(position);
@@ -150,6 +151,10 @@ public class AddressAdapter extends BaseAdapter {
 						if (tempButton!=null) {
 							tempButton.setChecked(false);
 						}
+						for (AddressEntity entity : addressEntities) {
+							entity.setIs_default(entity==addressEntity2?"1":"0");
+						}
+						notifyDataSetChanged();
 						
 					}
 					
@@ -160,16 +165,16 @@ public class AddressAdapter extends BaseAdapter {
 		});
 		
 		
-		if(position==0){
-			viewHolder.checkBox.setChecked(true);
-			viewHolder.setTv.setText("默认地址");
-		}
-		if(position==temp){
+		binding=true;
+		if("1".equals(addressEntity.getIs_default())){
+			temp=position;
 			viewHolder.checkBox.setChecked(true);
 			viewHolder.setTv.setText("默认地址");
 		}else {
 			viewHolder.checkBox.setChecked(false);
+			viewHolder.setTv.setText("设为默认");
 		}
+		binding=false;
 		
 		viewHolder.deleteBtn.setOnClickListener(new View.OnClickListener() {
 			

@@ -55,7 +55,7 @@ public class ForgetPasswordService extends IntentService {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				int error = 0;
+				int error = 1;
 				String result = responseInfo.result;
 				try {
 					JSONObject json = new JSONObject(result);

@@ -226,7 +226,7 @@ public class Class2Fragment extends Fragment implements CategoryAdapter.OnItemCl
         for (int i = 0; i < brandEntities.size(); i++) {
             if (firstVisibleItem >= itemCount) {
                 sort++;
-                itemCount = itemCount + brandEntities.get(i).getBrandChildEntities().size();
+                itemCount = itemCount + brandEntities.get(i).getBrandChildEntities().size() + 1;
             } else {
                 break;
             }
@@ -385,6 +385,6 @@ public class Class2Fragment extends Fragment implements CategoryAdapter.OnItemCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OkHttpUtils.getInstance().cancelTag(this);
+        OkHttpUtils.getInstance().cancelTag(getActivity());
     }
 }

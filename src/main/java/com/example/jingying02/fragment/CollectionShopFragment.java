@@ -123,6 +123,8 @@ public class CollectionShopFragment extends Fragment {
     private void loadData() {
         if(shopEntities.size() == 0){
             relativeLayout.setVisibility(View.VISIBLE);
+        }else {
+            relativeLayout.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
         swipe.setRefreshing(false);

@@ -1325,7 +1325,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OkHttpUtils.getInstance().cancelTag(this);
+        OkHttpUtils.getInstance().cancelTag(getActivity());
     }
 
     private static class PreviewHandler extends Handler {

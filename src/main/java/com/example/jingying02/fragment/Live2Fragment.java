@@ -99,7 +99,7 @@ public class Live2Fragment extends Fragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.contains("shop.example/item-")){
-					String[] goods = url.split(".html")[0].split("http://fs.shop.example/item-");
+					String[] goods = url.split(".html")[0].split("shop.example/item-");
 					
 					Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 					intent.putExtra("id", goods[1]);

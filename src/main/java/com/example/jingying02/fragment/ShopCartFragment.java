@@ -288,6 +288,7 @@ public class ShopCartFragment extends Fragment {
 									}
 								}
 								adapter.notifyDataSetChanged();
+								adapter.initDate();
 								swipe.setRefreshing(false);
 
 							} catch (JSONException e) {

@@ -219,6 +219,8 @@ public class BindAccount2Activity extends Activity {
 						loading_layout.setVisibility(View.GONE);
 					}
 				});
+			} else {
+				Toast.makeText(this, builder.toString(), Toast.LENGTH_LONG).show();
 			}
 			break;
 		

@@ -193,6 +193,7 @@ public class EvaluateOrderActivity extends Activity {
 	public void doClick(View v) {
 		switch (v.getId()) {
 		case R.id.imageView1:
+			mDataList.clear();
 			finish();
 			removeTempFromPref();
 			break;
@@ -324,10 +325,19 @@ public class EvaluateOrderActivity extends Activity {
 							params.addBodyParameter("token", "123");
 							params.addBodyParameter("action", "saveEvaluate");
 							params.addBodyParameter("ordersid", ordersid);
-							params.addBodyParameter("post["+saleid+"][content]", content);
-							params.addBodyParameter("post["+saleid+"][product_score]", String.valueOf(ratingBar1.getRating()*20));
-							params.addBodyParameter("post["+saleid+"][service_score]", String.valueOf(ratingBar2.getRating()*20));
-							params.addBodyParameter("post["+saleid+"][logistics_score]", String.valueOf(ratingBar3.getRating()*20));
+							for (int k = 0; k < evaluateEntities.size(); k++) {
+								View item = linearLayout.getChildAt(k);
+								String itemSaleid = evaluateEntities.get(k).getSaleid();
+								String itemContent = ((EditText) item.findViewById(R.id.editText1)).getText().toString();
+								if (TextUtils.isEmpty(itemContent)) {
+									Toast.makeText(EvaluateOrderActivity.this, "请输入评价内容", Toast.LENGTH_SHORT).show();
+									return;
+								}
+								params.addBodyParameter("post["+itemSaleid+"][content]", itemContent);
+								params.addBodyParameter("post["+itemSaleid+"][product_score]", String.valueOf(((RatingBar) item.findViewById(R.id.ratingBar1)).getRating()*20));
+								params.addBodyParameter("post["+itemSaleid+"][service_score]", String.valueOf(((RatingBar) item.findViewById(R.id.ratingBar2)).getRating()*20));
+								params.addBodyParameter("post["+itemSaleid+"][logistics_score]", String.valueOf(((RatingBar) item.findViewById(R.id.ratingBar3)).getRating()*20));
+							}
 							for (int i = 0; i < strings.size(); i++) {
 								params.addBodyParameter("s_pic["+saleid+"][]", "data:image/png;base64,"+strings.get(i));
 							}
@@ -344,6 +354,7 @@ public class EvaluateOrderActivity extends Activity {
 												String msg=jsonObject.getString("msg");
 												if (error.equals("0")) {
 													Toast.makeText(EvaluateOrderActivity.this, msg, Toast.LENGTH_SHORT).show();
+													mDataList.clear();
 													Intent intent=new Intent(EvaluateOrderActivity.this,MyOrderActivity.class);
 													startActivity(intent);
 													EvaluateOrderActivity.this.finish();

@@ -261,8 +261,11 @@ public class GoodsListActivity extends Activity {
 		// Default order: back to page 1 with no sort fields. The list is cleared first so the
 		// reload replaces the old items instead of adding to them.
 		case R.id.radio0:
+			radio0.setChecked(true);
 			radio1.setChecked(false);
 			radio2.setChecked(false);
+			upIv.setVisibility(View.GONE);
+			downIv.setVisibility(View.GONE);
 			page=1;
 			goodsEntities.clear();
 			LoadGoods();
@@ -336,8 +339,11 @@ public class GoodsListActivity extends Activity {
 			});
 			break;
 		case R.id.radio2:
+			radio2.setChecked(true);
 			radio1.setChecked(false);
 			radio0.setChecked(false);
+			upIv.setVisibility(View.GONE);
+			downIv.setVisibility(View.GONE);
 			page=1;
 			goodsEntities.clear();
 			HttpUtils httpUtils2=new HttpUtils(3000);

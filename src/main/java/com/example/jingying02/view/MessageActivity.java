@@ -131,6 +131,7 @@ public class MessageActivity extends Activity{
 					updateMessageList();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading_layout.setVisibility(View.GONE);
 					MessageActivity.this.imageView.setVisibility(View.VISIBLE);
 					MessageActivity.this.textView.setVisibility(View.VISIBLE);
 					MessageActivity.this.listView.setVisibility(View.GONE);
@@ -139,6 +140,7 @@ public class MessageActivity extends Activity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				loading_layout.setVisibility(View.GONE);
 				MessageActivity.this.imageView.setVisibility(View.VISIBLE);
 				MessageActivity.this.textView.setVisibility(View.VISIBLE);
 				MessageActivity.this.listView.setVisibility(View.GONE);
@@ -196,7 +198,7 @@ public class MessageActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				Intent intent = new Intent(MessageActivity.this,SendMessageActivity.class);
-				intent.putExtra("messageListEntity",(Serializable) messageListEntities.get(i-1));
+				intent.putExtra("messageListEntity",(Serializable) messageListEntities.get(i));
 				startActivity(intent);
 			}
 		});
@@ -231,7 +233,6 @@ public class MessageActivity extends Activity{
 			@Override
 			public void onRefresh() {
 				LoadMoreMessageList();
-				adapter.notifyDataSetChanged();
 
 			}
 		});
@@ -287,14 +288,11 @@ public class MessageActivity extends Activity{
 						messageListEntities.add(messageListEntity);
 					}
 					swipe.setRefreshing(false);
-					if(messageListEntities.size()==0){
-						imageView.setVisibility(View.VISIBLE);
-						textView.setVisibility(View.VISIBLE);
-						listView.setVisibility(View.GONE);
-					}
+					updateMessageList();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					swipe.setRefreshing(false);
 					imageView.setVisibility(View.VISIBLE);
 					textView.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
@@ -303,6 +301,7 @@ public class MessageActivity extends Activity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				swipe.setRefreshing(false);
 				imageView.setVisibility(View.VISIBLE);
 				textView.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);

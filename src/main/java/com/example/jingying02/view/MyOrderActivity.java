@@ -90,6 +90,10 @@ public class MyOrderActivity extends Activity {
 				radio3.setChecked(true);
 			}else if (status.equals("4")) {
 				radio4.setChecked(true);
+			}else if (status.equals("1")) {
+				radio1.setChecked(true);
+			}else if (status.equals("2")) {
+				radio2.setChecked(true);
 			}
 			LoadGoodsOrder(status);
 		}
@@ -641,6 +645,7 @@ public class MyOrderActivity extends Activity {
 											if (error.equals("0")) {
 												holder1.gobuyBtn.setBackgroundResource(R.drawable.gray_button_stroke);
 												holder1.gobuyBtn.setText("已关闭");
+												holder1.gobuyBtn.setEnabled(false);
 												holder1.statusTv.setText("已关闭");
 												Toast.makeText(MyOrderActivity.this, "退款成功", Toast.LENGTH_SHORT).show();
 											}
@@ -756,6 +761,8 @@ public class MyOrderActivity extends Activity {
 												holder1.statusTv.setText("已关闭");
 												holder1.saleBtn.setVisibility(View.VISIBLE);
 												holder1.saleBtn.setText("删除");
+												orderEntity.setStatus_str("已关闭");
+												adapter.notifyDataSetChanged();
 											}
 											Toast.makeText(MyOrderActivity.this, msg, Toast.LENGTH_SHORT).show();
 										} catch (JSONException e) {

@@ -273,6 +273,10 @@ public class SendMessageActivity extends FragmentActivity {
 					 myselfidstr=jsonmyself.getString("id");
 
 					JSONArray arylist=jsondata.getJSONArray("list");
+					// 本地记录以服务器返回的为准，先删除这个对话的旧记录，避免重复
+					for(MessageListEntity old:mDBUtil.queryById(Integer.valueOf(myselfidstr),Integer.valueOf(messageListEntity.getToid()))){
+						mDBUtil.Delete(old.get_id());
+					}
 					for(int i=0;i<arylist.length();i++){
 						JSONObject jsonlist=arylist.getJSONObject(i);
 						String id=jsonlist.getString("id");
@@ -292,7 +296,7 @@ public class SendMessageActivity extends FragmentActivity {
 						messageListEntity1.setToavatar(myselfavatar);
 						messageListEntity1.setTo_uname(from_uname);
 						messageListEntity1.setLast_time(last_time);
-						messageListEntity1.setType("1");
+						messageListEntity1.setType(from_uname.equals(title)?"1":"0");
 						mDBUtil.Insert(messageListEntity1);
 
 					}

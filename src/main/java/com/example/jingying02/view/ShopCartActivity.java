@@ -534,9 +534,9 @@ public class ShopCartActivity extends Activity {
 									shoppingCart.setShopid(shopid);
 									shoppingCarts.add(shoppingCart);
 								}
-								adapter.notifyDataSetChanged();
-								adapter.initDate();
 							}						
+							adapter.notifyDataSetChanged();
+							adapter.initDate();
 
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -62,8 +62,8 @@ public class ShopDetailActivity extends Activity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// the goods id follows a fixed-length prefix and precedes ".html"
-				String goodsid=url.substring(25).split(".html")[0];
+				// the goods id follows "item-" and precedes ".html"
+				String goodsid=url.substring(url.lastIndexOf("item-")+5).split(".html")[0];
 				Intent intent=new Intent(ShopDetailActivity.this,GoodsDetailActivity.class);
 				intent.putExtra("id",goodsid);
 				startActivity(intent);

@@ -111,6 +111,7 @@ public class ShowActivity extends Activity {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
+                            page--;
                             mHandler.sendEmptyMessage(-3);
                         }
                     });
@@ -184,6 +185,12 @@ public class ShowActivity extends Activity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            page--;
+                            mHandler.sendEmptyMessage(-3);
                         }
                     });
         }

@@ -1,0 +1,200 @@
+package com.example.jingying02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.jingying02.cusomview.LoadingFooter;
+import com.example.jingying02.fragment.Class2Fragment;
+import com.example.jingying02.fragment.IndexFragment;
+import com.example.jingying02.fragment.KuQiangFragment;
+import com.example.jingying02.util.RecyclerViewStateUtils;
+import com.example.jingying02.view.AdvertiseActivity;
+import com.example.jingying02.view.ArticalWebViewActivity;
+import com.example.jingying02.view.GoodsDetailActivity;
+import com.example.jingying02.view.KuqiangActivity;
+import com.example.jingying02.view.MainFragmentActivity;
+import com.example.jingying02.view.MessageActivity;
+import com.example.jingying02.view.WebViewActivity;
+import com.example.jingying02.view.WelcomeActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** J1-J5: start, main tabs, home tab, flash sale, web pages. */
+public class HomeJobsTest extends AppTestCase {
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Fragment tab(MainFragmentActivity main, Class<? extends Fragment> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError("no tab " + type.getSimpleName());
+	}
+
+	/** The home tab of a new main screen, its image-ad blocks loaded. */
+	private RecyclerView homeFeed() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		RecyclerView feed = tab(main, IndexFragment.class).getView().findViewById(R.id.recyclerView);
+		waitFor("image ads", () -> feed.findViewById(R.id.indeximg2).hasOnClickListeners() && feed.findViewById(R.id.indeximg5).hasOnClickListeners());
+		return feed;
+	}
+
+	@Test
+	public void laterRunShowsTheAdvertThenTheMainScreen() throws Exception {
+		app.getSharedPreferences("tvku", 0).edit().putBoolean("isUsed", false).commit();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		java.lang.reflect.Field pic = WelcomeActivity.class.getDeclaredField("pic");
+		pic.setAccessible(true);
+		waitFor("the splash advert", () -> {
+			try {
+				return pic.get(welcome) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		advance(1500);
+		AdvertiseActivity advert = next(AdvertiseActivity.class);
+		assertEquals("http://img.shop.example/ad/5.jpg", advert.getIntent().getStringExtra("pic"));
+		assertTrue(welcome.isFinishing());
+		advance(3000);
+		next(MainFragmentActivity.class);
+		assertTrue(advert.isFinishing());
+	}
+
+	@Test
+	public void mainScreenSwitchesTabsOffersTheUpdateAndExitsOnSecondBack() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.radio1).performClick();
+		idle();
+		assertTrue(tab(main, Class2Fragment.class).isVisible());
+		assertTrue(tab(main, IndexFragment.class).isHidden());
+		main.findViewById(R.id.radio0).performClick();
+		idle();
+		assertTrue(tab(main, IndexFragment.class).isVisible());
+		assertTrue(tab(main, Class2Fragment.class).isHidden());
+
+		waitFor("version dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("开始下载版本升级", ShadowToast.getTextOfLatestToast());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void homeTabLoadsPagesRefreshesRoutesAndShowsUnread() throws Exception {
+		login();
+		RecyclerView feed = homeFeed();
+		assertEquals(View.GONE, ((View) feed.getParent().getParent()).findViewById(R.id.loading_layout).getVisibility());
+		waitFor("first page of goods", () -> feed.getAdapter().getItemCount() == 1 + 10);
+		assertTrue(((LinearLayout) feed.findViewById(R.id.linearLayout)).getChildCount() > 0);
+		// next pages as the user scrolls to the end, until the server has no more
+		for (int count : new int[] { 20, 28 }) {
+			feed.scrollBy(0, 100000);
+			waitFor(count + " goods", () -> feed.getAdapter().getItemCount() == 1 + count + 1);
+			assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(feed));
+		}
+		feed.scrollBy(0, 100000);
+		waitFor("the end", () -> RecyclerViewStateUtils.getFooterViewState(feed) == LoadingFooter.State.TheEnd);
+		// pull to refresh goes back to the first page
+		SwipeRefreshLayout swipe = ((View) feed.getParent()).findViewById(R.id.swipe);
+		java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		waitFor("first page again", () -> feed.getAdapter().getItemCount() == 1 + 10 + 1);
+		assertFalse(swipe.isRefreshing());
+
+		// links: goods link, flash-sale link, other → web page
+		feed.findViewById(R.id.indeximg1).performClick();
+		assertEquals("1", next(GoodsDetailActivity.class).getIntent().getStringExtra("id"));
+		feed.findViewById(R.id.indeximg2).performClick();
+		assertEquals("17", next(GoodsDetailActivity.class).getIntent().getStringExtra("id"));
+		feed.findViewById(R.id.indeximg4).performClick();
+		assertEquals(KuqiangActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		feed.findViewById(R.id.indeximg5).performClick();
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(ArticalWebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://www.shop.example/article-2.html", page.getStringExtra("link"));
+
+		// unread dot after the first poll; the inbox button
+		View home = (View) feed.getParent().getParent();
+		advance(30000);
+		waitFor("unread dot", () -> home.findViewById(R.id.corner).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.imageView15).performClick();
+		next(MessageActivity.class);
+	}
+
+	@Test
+	public void flashSaleShowsDaysAsPagesAndOpensGoods() {
+		homeFeed().findViewById(R.id.indeximg4).performClick();
+		KuqiangActivity sale = next(KuqiangActivity.class);
+		ViewPager pager = sale.findViewById(R.id.viewPager);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(today, pager.getAdapter().getPageTitle(0));
+		View page = ((Fragment) sale.getSupportFragmentManager().getFragments().get(0)).getView();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.listView1)).getRefreshableView();
+		waitFor("today's sale", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 3);
+		idle();
+		assertTrue(((TextView) page.findViewById(R.id.textView2)).getText().toString().startsWith("距离本场结束时间:"));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("正在抢购 >", ((TextView) row.findViewById(R.id.button1)).getText().toString());
+		assertEquals("64%", ((TextView) row.findViewById(R.id.textView6)).getText().toString());
+		list.performItemClick(row, 1, 1);
+		assertEquals("1", next(GoodsDetailActivity.class).getIntent().getStringExtra("id"));
+
+		pager.setCurrentItem(1);
+		idle();
+		for (Fragment f : sale.getSupportFragmentManager().getFragments()) {
+			if (f != sale.getSupportFragmentManager().getFragments().get(0) && f instanceof KuQiangFragment) {
+				assertEquals("即将开抢敬请期待!", ((TextView) f.getView().findViewById(R.id.textView2)).getText().toString());
+			}
+		}
+	}
+
+	@Test
+	public void webPagesShowTheirTitleAndLink() {
+		homeFeed().findViewById(R.id.indeximg5).performClick();
+		ArticalWebViewActivity article = next(ArticalWebViewActivity.class);
+		assertEquals("小户型收纳妙招", ((TextView) article.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("http://www.shop.example/article-2.html", shadowOf((WebView) article.findViewById(R.id.webView2)).getLastLoadedUrl());
+
+		Intent intent = new Intent(app, WebViewActivity.class).putExtra("link", "http://www.shop.example/article-1.html");
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals("http://www.shop.example/article-1.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+}

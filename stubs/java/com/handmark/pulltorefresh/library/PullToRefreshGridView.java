@@ -1,0 +1,19 @@
+// Stands in for handmark Android-PullToRefresh (PullToRefreshGridView): a small stand-in, not the library.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
+	public PullToRefreshGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+		GridView gv = new GridView(context, attrs);
+		gv.setId(android.R.id.list);
+		return gv;
+	}
+}

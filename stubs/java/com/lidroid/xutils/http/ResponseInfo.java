@@ -1,0 +1,10 @@
+// Stands in for xUtils 2 (com.lidroid.xutils.http.ResponseInfo): a small stand-in, not the library.
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
