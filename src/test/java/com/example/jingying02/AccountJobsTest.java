@@ -204,11 +204,13 @@ public class AccountJobsTest extends MeTabTestCase {
 		assertEquals("小红", text(me(main), R.id.textView1));
 	}
 
-	/** Binding a phone by SMS code creates the account, then its password is set and the user is logged in. */
+	/** From the WeChat login's bind screen, binding a phone by SMS code creates the account, then its password is set and the user is logged in. */
 	@Test
 	public void phoneBindThenSetPassword() {
-		Intent start = new Intent(app, BindAccountActivity.class).putExtra("openid", "wx-openid-1");
-		BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class, start).setup().get();
+		LoginActivity login = open(meTab(), R.id.headLayout, LoginActivity.class);
+		login.findViewById(R.id.imageView3).performClick();
+		waitFor("bind screen", login::isFinishing);
+		BindAccountActivity bind = open(next(BindAccount2Activity.class), R.id.textView3, BindAccountActivity.class);
 		type(bind, R.id.editText1, "13600000000");
 		bind.findViewById(R.id.button1).performClick();
 		runServices();
@@ -232,6 +234,6 @@ public class AccountJobsTest extends MeTabTestCase {
 		assertTrue(pass.isFinishing());
 		MainFragmentActivity main = next(MainFragmentActivity.class);
 		assertEquals(1, main.getIntent().getIntExtra("fragid", -1));
-		assertEquals("用户0000", text(me(main), R.id.textView1));
+		assertEquals("微信用户", text(me(main), R.id.textView1));
 	}
 }

@@ -11,7 +11,6 @@ public class Tools {
 		closeProgressDialog();
 		dialog = new ProgressDialog(context);
 		dialog.setMessage(message);
-		dialog.setCancelable(false);
 		dialog.show();
 	}
 

@@ -74,6 +74,9 @@ public class BindAccount2Activity extends Activity {
 			Intent intent2 = new Intent(this, RegisterActivity.class);
 			startActivity(intent2);
 			break;
+		case R.id.textView3:// 手机号绑定
+			startActivity(new Intent(this, BindAccountActivity.class).putExtra("openid", thirdLoginEntity.getUserid()));
+			break;
 		case R.id.button1:// 确定 绑定
 			String phone = etPhone.getText().toString();
 			String password = etPassword.getText().toString();

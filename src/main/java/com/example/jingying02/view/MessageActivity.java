@@ -180,6 +180,10 @@ public class MessageActivity extends Activity{
 			imageView.setVisibility(View.VISIBLE);
 			textView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
+		}else{
+			imageView.setVisibility(View.GONE);
+			textView.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 		}
 
 	}
