@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.example.jingying02.cusomview.LoadingFooter;
 import com.example.jingying02.fragment.Class2Fragment;
 import com.example.jingying02.fragment.IndexFragment;
-import com.example.jingying02.fragment.KuQiangFragment;
 import com.example.jingying02.util.RecyclerViewStateUtils;
 import com.example.jingying02.view.AdvertiseActivity;
 import com.example.jingying02.view.ArticalWebViewActivity;
@@ -34,12 +33,14 @@ import com.example.jingying02.view.MessageActivity;
 import com.example.jingying02.view.WebViewActivity;
 import com.example.jingying02.view.WelcomeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lzy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -159,6 +160,25 @@ public class HomeJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void homeFeedOfflineShowsARetryFooterThatLoadsTheMissedPage() throws Exception {
+		RecyclerView feed = homeFeed();
+		waitFor("first page of goods", () -> feed.getAdapter().getItemCount() == 1 + 10);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+		try {
+			feed.scrollBy(0, 100000);
+			waitFor("network error footer", () -> RecyclerViewStateUtils.getFooterViewState(feed) == LoadingFooter.State.NetWorkError);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		feed.findViewHolderForAdapterPosition(feed.getAdapter().getItemCount() - 1).itemView.performClick();
+		waitFor("page 2 after the retry", () -> feed.getAdapter().getItemCount() == 1 + 20 + 1);
+	}
+
+	@Test
 	public void flashSaleShowsDaysAsPagesAndOpensGoods() {
 		homeFeed().findViewById(R.id.indeximg4).performClick();
 		KuqiangActivity sale = next(KuqiangActivity.class);
@@ -179,11 +199,8 @@ public class HomeJobsTest extends AppTestCase {
 
 		pager.setCurrentItem(1);
 		idle();
-		for (Fragment f : sale.getSupportFragmentManager().getFragments()) {
-			if (f != sale.getSupportFragmentManager().getFragments().get(0) && f instanceof KuQiangFragment) {
-				assertEquals("即将开抢敬请期待!", ((TextView) f.getView().findViewById(R.id.textView2)).getText().toString());
-			}
-		}
+		Fragment tomorrow = sale.getSupportFragmentManager().getFragments().get(1);
+		assertEquals("即将开抢敬请期待!", ((TextView) tomorrow.getView().findViewById(R.id.textView2)).getText().toString());
 	}
 
 	@Test

@@ -151,6 +151,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
+                            page--;
                             mHandler.sendEmptyMessage(-3);
                         }
                     });
@@ -226,6 +227,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
+                            page--;
                             mHandler.sendEmptyMessage(-3);
                         }
                     });
