@@ -289,8 +289,6 @@ public class OrdersJobsTest extends AppTestCase {
 
 		ActivityController<EvaluateOrderActivity> second = nextController(EvaluateOrderActivity.class);
 		GridView grid2 = second.get().findViewById(R.id.gridView1);
-		advance(1000);
-		System.err.println("DBG " + grid2.getChildCount() + " " + grid2.getAdapter().getCount() + " " + grid2.isAttachedToWindow() + " " + grid2.getHeight() + " " + grid2.getWidth() + " " + second.get().getWindow().getDecorView().getHeight()+ " " + ((ViewGroup) second.get().findViewById(R.id.evaluateLayout)).getChildCount() + " " + grid2.isLayoutRequested());
 		waitFor("two photos", () -> grid2.getChildCount() == 3);
 		grid2.performItemClick(grid2.getChildAt(0), 0, 0);
 		ImageZoomActivity zoom = next(ImageZoomActivity.class);

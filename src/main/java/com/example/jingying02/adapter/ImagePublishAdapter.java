@@ -1,6 +1,7 @@
 package com.example.jingying02.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -43,7 +44,7 @@ public class ImagePublishAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.item_publish_grid, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_publish_grid, parent, false);
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.item_grid_image);
 		TextView addTv = (TextView) convertView.findViewById(R.id.item_grid_add);

@@ -207,7 +207,7 @@ public class ImageBucketChooseActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(ImageBucketChooseActivity.this, R.layout.item_image_grid, null);
+				convertView = getLayoutInflater().inflate(R.layout.item_image_grid, parent, false);
 			}
 			ImageItem item = images.get(position);
 			Glide.with(ImageBucketChooseActivity.this).load(item.sourcePath)

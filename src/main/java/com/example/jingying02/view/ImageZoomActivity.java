@@ -95,7 +95,10 @@ public class ImageZoomActivity extends Activity {
 		case R.id.button1:
 			int position = viewPager.getCurrentItem();
 			images.remove(position);
-			EvaluateOrderActivity.mDataList.remove(position);
+			// 评价页的图片列表也删掉（传来的列表可能就是它本身）
+			if (EvaluateOrderActivity.mDataList != images) {
+				EvaluateOrderActivity.mDataList.remove(position);
+			}
 			if (images.isEmpty()) {
 				finish();
 			} else {
