@@ -25,8 +25,8 @@ final class Account {
         return switch (key) {
             case "login/login" -> login(s, r);
             case "login/GetLoginUrl" -> ok("ok", WWW + "index.php?job=weblogin&sign=" + s.user(r).getString("appSecret"));
-            case "register/", "register/register", "register/index" -> register(s, r);
-            case "sendVcode/sendVcode", "sendVcode/" -> sendVcode(s, r);
+            case "register/" -> register(s, r);
+            case "sendVcode/sendVcode" -> sendVcode(s, r);
             case "resetPass/reset" -> resetPass(s, r);
             case "resetPass/ResetPayPass" -> resetPayPass(s, r);
             case "thirdLogin/register" -> thirdLogin(s, r);
@@ -47,8 +47,6 @@ final class Account {
             case "private_msg/delPmsg" -> delConversation(s, r);
             case "private_msg/GetNewNum" -> ok("ok", String.valueOf(unread(s, s.user(r), null)));
             case "good_collect/list" -> collections(s, r);
-            case "good_collect/add" -> collect(s, r);
-            case "good_collect/del" -> uncollect(s, r);
             default -> null;
         };
     }
@@ -362,12 +360,6 @@ final class Account {
     }
 
     // ---- collections (type 3 goods, 2 shops) ----
-    static JSONObject collection(Store s, JSONObject u, String type, String ref) {
-        for (JSONObject c : s.where("collections", "uid", u.getString("id")))
-            if (c.getString("type").equals(type) && c.getString("ref").equals(ref)) return c;
-        return null;
-    }
-
     static JSONObject collections(Store s, Req r) {
         JSONObject u = s.user(r);
         String type = r.str("type");
@@ -392,30 +384,5 @@ final class Account {
             }
         }
         return ok("ok", list);
-    }
-
-    static String ref(Req r, String type) {
-        String v = r.str(type.equals("3") ? "goodsid" : "shopid");
-        return v.isEmpty() ? r.str("id") : v;
-    }
-
-    static JSONObject collect(Store s, Req r) {
-        JSONObject u = s.user(r);
-        String type = r.str("type"), ref = ref(r, type);
-        if (!(type.equals("3") ? s.goods(ref) != null : type.equals("2") && s.shop(ref) != null)) throw fail("收藏的对象不存在");
-        if (collection(s, u, type, ref) != null) throw fail("已经收藏过了");
-        String id = s.nextId("collections", "id", 0);
-        s.t("collections").add(o("id", id, "uid", u.getString("id"), "type", type, "ref", ref));
-        return ok("收藏成功", o("id", id));
-    }
-
-    static JSONObject uncollect(Store s, Req r) {
-        JSONObject u = s.user(r);
-        String type = r.str("type");
-        JSONObject c = r.str("goodsid").isEmpty() && r.str("shopid").isEmpty() ? s.find("collections", "id", r.str("id"))
-                : collection(s, u, type, ref(r, type));
-        if (c == null || !c.getString("uid").equals(u.getString("id"))) throw fail("收藏不存在");
-        s.t("collections").remove(c);
-        return ok("取消收藏成功", null);
     }
 }

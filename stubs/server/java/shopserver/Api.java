@@ -29,14 +29,14 @@ final class Api {
                 case "appCategory/brand" -> brands(s, r);
                 case "appGoodSearch/search" -> search(s, r);
                 case "appGoods/detail" -> goodsDetail(s, r);
-                case "groupbuy/", "groupbuy/index", "groupbuy/list" -> groupbuy(s, r);
+                case "groupbuy/" -> groupbuy(s, r);
                 case "activityIndex/index" -> shows(s, r);
                 case "activityDetail/index" -> ok("ok", show(s, findShow(s, r)));
                 case "activityComment/list" -> showComments(s, r);
                 case "activityComment/addComment" -> addShowComment(s, r);
-                case "goods_Evaluation/", "goods_Evaluation/list" -> goodsComments(s, r);
+                case "goods_Evaluation/" -> goodsComments(s, r);
                 case "goods_Evaluation/GetDetail" -> goodsComment(s, r);
-                case "shopHome/", "shopHome/index" -> shopHome(s, r);
+                case "shopHome/" -> shopHome(s, r);
                 case "appIndex/chkVersion" -> chkVersion(s, r);
                 default -> {
                     JSONObject a = Account.handle(s, r, key);
@@ -162,11 +162,8 @@ final class Api {
                 "quantity", g.getString("quantity"), "oldprice", g.getString("oldprice"), "price", g.getString("price"),
                 "introduction_href", WWW + "index.php?job=goodsintro&goodsid=" + id, "shop", s.shopName(g.getString("shopid")),
                 "custome_field", g.containsKey("custome_field") ? g.getString("custome_field") : "", "goumaixuzhi", notice,
-                "shopid", g.getString("shopid"), "shopname", s.shopName(g.getString("shopid")), "sell", g.getString("sell"),
-                "fare", String.valueOf(fare), "cateid", g.getString("cateid"), "catename", sales.get(0).getString("name"),
-                "pic", pic(g), "spec", spec);
-        JSONObject u = r.str("sign").isEmpty() ? null : s.find("users", "appSecret", r.str("sign"));
-        data.put("is_collect", u != null && Account.collection(s, u, "3", id) != null ? "1" : "0");
+                "shopid", g.getString("shopid"), "shopname", s.shopName(g.getString("shopid")),
+                "fare", String.valueOf(fare), "pic", pic(g), "spec", spec);
         return ok("ok", data);
     }
 

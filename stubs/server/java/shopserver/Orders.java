@@ -33,16 +33,15 @@ final class Orders {
         return switch (key) {
             case "cart/getCartinfo" -> cart(s, r);
             case "cart/delete" -> cartDelete(s, r);
-            case "cart/add", "cart/update" -> cartSet(s, r, key.endsWith("add"));
             case "order_submit/submit" -> preview(s, r);
             case "order_submit/confirm" -> confirm(s, r);
             case "order/myorder" -> myOrders(s, r);
-            case "orders/detail", "order/detail" -> ok("ok", orderJson(s, order(s, r, "ordersid")));
+            case "orders/detail" -> ok("ok", orderJson(s, order(s, r, "ordersid")));
             case "order/member_Refund" -> refund(s, r);
-            case "order/cancal", "order/cancel" -> cancel(s, r);
+            case "order/cancal" -> cancel(s, r);
             case "order/deleOrders" -> delete(s, r);
             case "order/confirm_receipt" -> confirmReceipt(s, r);
-            case "orderEvaluation/", "orderEvaluation/list" -> evaluationList(s, r);
+            case "orderEvaluation/" -> evaluationList(s, r);
             case "orderEvaluation/saveEvaluate" -> saveEvaluation(s, r);
             default -> {
                 System.err.println("[shop-server] unknown request " + key + " " + r.query);
@@ -93,26 +92,6 @@ final class Orders {
     }
 
     /** cart/add adds num (default 1) of a saleid (or of a goodsid's first sale); cart/update sets it (0 removes). */
-    static JSONObject cartSet(Store s, Req r, boolean add) {
-        JSONObject u = s.user(r);
-        String saleid = r.str("saleid");
-        if (saleid.isEmpty() && s.goods(r.str("goodsid")) != null)
-            saleid = s.goods(r.str("goodsid")).getJSONArray("sales").getJSONObject(0).getString("saleid");
-        sale(s, saleid);
-        int num = r.num("num", add ? 1 : -1);
-        if (num < (add ? 1 : 0)) throw fail("数量不正确");
-        JSONObject row = null;
-        for (JSONObject x : s.where("cart", "uid", u.getString("id"))) if (x.getString("saleid").equals(saleid)) row = x;
-        if (row == null && num > 0) s.t("cart").add(row = o("id", s.nextId("cart", "id", 0), "uid", u.getString("id"), "saleid", saleid, "num", 0));
-        if (row != null) {
-            row.put("num", add ? row.getIntValue("num") + num : num);
-            if (row.getIntValue("num") <= 0) s.t("cart").remove(row);
-        }
-        int count = 0;
-        for (JSONObject x : s.where("cart", "uid", u.getString("id"))) count += x.getIntValue("num");
-        return ok(add ? "已加入购物车" : "已更新", o("saleid", saleid, "num", row == null ? 0 : row.getIntValue("num"), "cart_num", count));
-    }
-
     // ---- preview and confirm ----
     static JSONObject defaultAddress(Store s, JSONObject u) {
         List<JSONObject> rows = Account.addressRows(s, u);

@@ -16,10 +16,10 @@
 //   money/balance | moneylog            memberBalance/recharge              memberwithdrawal/withdrawal
 //   address/list | setdefault | deladdress | add (new) | edit (new)
 //   private_msg/Pmsglist | MsgDetail | sendPmsg | delPmsg | GetNewNum
-//   good_collect/list | add | del
-//   cart/getCartinfo | delete | add | update
+//   good_collect/list
+//   cart/getCartinfo | delete
 //   order_submit/submit (cart and buy-now preview) | confirm
-//   order/myorder | member_Refund | cancal | deleOrders | confirm_receipt    orders/detail (new; also order/detail)
+//   order/myorder | member_Refund | cancal | deleOrders | confirm_receipt    orders/detail (new)
 //   orderEvaluation (no action: goods of the order) | orderEvaluation/saveEvaluate
 // GET: http://www.shop.example/index.php?job=lifeshop (life-shop page of links), ?job=goods|goodsintro&goodsid=,
 //   ?job=groupbuy, ?job=weblogin&sign=, /item-<id>.html, /article-<id>.html (any host),

@@ -98,7 +98,7 @@ final class Web {
         return Resp.html("今日限时抢购", b.append("</ul>").toString());
     }
 
-    /** ShopDetailActivity's page; its goods links have a 25-character prefix, as the activity's substring(25) expects. */
+    /** ShopDetailActivity's page, with links to its goods. */
     static Resp shopPage(Store s, String shopid) {
         JSONObject shop = s.shop(shopid);
         if (shop == null) return Resp.html("店铺不存在", "<p>该店铺不存在。</p>");
