@@ -47,6 +47,7 @@ final class Account {
             case "private_msg/delPmsg" -> delConversation(s, r);
             case "private_msg/GetNewNum" -> ok("ok", String.valueOf(unread(s, s.user(r), null)));
             case "good_collect/list" -> collections(s, r);
+            case "good_collect/add" -> collect(s, r);
             default -> null;
         };
     }
@@ -384,5 +385,13 @@ final class Account {
             }
         }
         return ok("ok", list);
+    }
+
+    /** Collecting is done on the shop's web site, not in the app (the tests use it as another client). */
+    static JSONObject collect(Store s, Req r) {
+        String type = r.str("type"), ref = r.str(type.equals("3") ? "goodsid" : "shopid");
+        if (!(type.equals("3") ? s.goods(ref) != null : type.equals("2") && s.shop(ref) != null)) throw fail("收藏的对象不存在");
+        s.t("collections").add(o("id", s.nextId("collections", "id", 0), "uid", s.user(r).getString("id"), "type", type, "ref", ref));
+        return ok("收藏成功", null);
     }
 }

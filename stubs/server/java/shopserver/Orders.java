@@ -33,6 +33,7 @@ final class Orders {
         return switch (key) {
             case "cart/getCartinfo" -> cart(s, r);
             case "cart/delete" -> cartDelete(s, r);
+            case "cart/add" -> cartAdd(s, r);
             case "order_submit/submit" -> preview(s, r);
             case "order_submit/confirm" -> confirm(s, r);
             case "order/myorder" -> myOrders(s, r);
@@ -92,6 +93,18 @@ final class Orders {
     }
 
     /** cart/add adds num (default 1) of a saleid (or of a goodsid's first sale); cart/update sets it (0 removes). */
+    /** Adding to the cart is done on the shop's web site, not in the app (the tests use it as another client). */
+    static JSONObject cartAdd(Store s, Req r) {
+        JSONObject u = s.user(r);
+        String saleid = r.str("saleid");
+        sale(s, saleid);
+        JSONObject row = null;
+        for (JSONObject x : s.where("cart", "uid", u.getString("id"))) if (x.getString("saleid").equals(saleid)) row = x;
+        if (row == null) s.t("cart").add(row = o("id", s.nextId("cart", "id", 0), "uid", u.getString("id"), "saleid", saleid, "num", 0));
+        row.put("num", row.getIntValue("num") + 1);
+        return ok("已加入购物车", null);
+    }
+
     // ---- preview and confirm ----
     static JSONObject defaultAddress(Store s, JSONObject u) {
         List<JSONObject> rows = Account.addressRows(s, u);

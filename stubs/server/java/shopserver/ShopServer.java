@@ -16,8 +16,8 @@
 //   money/balance | moneylog            memberBalance/recharge              memberwithdrawal/withdrawal
 //   address/list | setdefault | deladdress | add (new) | edit (new)
 //   private_msg/Pmsglist | MsgDetail | sendPmsg | delPmsg | GetNewNum
-//   good_collect/list
-//   cart/getCartinfo | delete
+//   good_collect/list | add (the web site's, for tests)
+//   cart/getCartinfo | delete | add (the web site's, for tests)
 //   order_submit/submit (cart and buy-now preview) | confirm
 //   order/myorder | member_Refund | cancal | deleOrders | confirm_receipt    orders/detail (new)
 //   orderEvaluation (no action: goods of the order) | orderEvaluation/saveEvaluate
