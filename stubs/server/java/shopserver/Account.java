@@ -17,9 +17,6 @@ final class Account {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String PHONE = "1\\d{10}";
 
-    private Account() {
-    }
-
     /** Answers the account requests; null when the key is not one of them. */
     static JSONObject handle(Store s, Req r, String key) {
         return switch (key) {
@@ -193,7 +190,7 @@ final class Account {
     static JSONObject moneylog(Store s, Req r) {
         List<JSONObject> rows = s.where("moneylog", "uid", s.user(r).getString("id"));
         rows.sort(Comparator.comparingInt((JSONObject x) -> x.getIntValue("logid")).reversed());
-        int limit = Math.max(1, r.num("limit", 20)), page = Math.max(1, r.num("page", 1));
+        int limit = 20, page = Math.max(1, r.num("page", 1));
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * limit; i < Math.min(rows.size(), page * limit); i++) {
             JSONObject x = rows.get(i);
@@ -208,7 +205,7 @@ final class Account {
         JSONObject u = s.user(r);
         BigDecimal money = dec(need(r, "money", "请输入充值金额"));
         if (money.signum() <= 0) throw fail("充值金额必须大于0");
-        JSONObject pay = s.payment(u, "recharge", null, money, "CZ" + tradeNo(String.format("%03d", s.t("payments").size() + 1)));
+        JSONObject pay = s.payment(u, null, money, "CZ" + tradeNo(String.format("%03d", s.t("payments").size() + 1)));
         return ok("充值订单已创建，请完成支付", o("payment", pay));
     }
 
@@ -219,7 +216,7 @@ final class Account {
         if (money.signum() <= 0) throw fail("提现金额必须大于0");
         if (money.compareTo(dec(u.getString("balance"))) > 0) throw fail("余额不足，当前余额￥" + u.getString("balance"));
         s.addMoney(u, money.negate(), "余额提现到尾号" + card.substring(Math.max(0, card.length() - 4)) + "的银行卡");
-        return ok("提现申请已提交，已扣除￥" + m(money) + "，当前余额￥" + u.getString("balance"), o("balance", u.getString("balance")));
+        return ok("提现申请已提交，已扣除￥" + m(money) + "，当前余额￥" + u.getString("balance"), null);
     }
 
     // ---- addresses ----
@@ -274,11 +271,7 @@ final class Account {
         for (String[] f : fields) vals.put(f[0], need(r, f[0], f[1]));
         a.putAll(vals);
         if (!edit) s.t("addresses").add(a);
-        if (r.str("is_default").equals("1")) {
-            for (JSONObject x : s.where("addresses", "uid", u.getString("id"))) x.put("is_default", "0");
-            a.put("is_default", "1");
-        }
-        return ok("保存成功", addressJson(a));
+        return ok("保存成功", null);
     }
 
     // ---- private messages ----
@@ -314,7 +307,7 @@ final class Account {
                     "avatar", WWW + peer.getString("avatar"), "unread_num", String.valueOf(unread(s, u, c.getString("id"))), "type", "1"));
         }
         list.sort(Comparator.comparingLong(x -> -((JSONObject) x).getLongValue("last_time")));
-        return ok("ok", o("list", list, "unread", String.valueOf(unread(s, u, null))));
+        return ok("ok", o("list", list));
     }
 
     static JSONObject msgDetail(Store s, Req r) {
@@ -326,11 +319,10 @@ final class Account {
             for (JSONObject msg : s.where("messages", "conv", c.getString("id"))) {
                 JSONObject from = s.userById(msg.getString("from")), to = s.userById(msg.getString("to"));
                 if (msg.getString("to").equals(u.getString("id"))) msg.put("read", true);
-                list.add(o("id", msg.getString("id"), "fromid", from.getString("id"), "toid", to.getString("id"),
-                        "from_author", from.getString("nickname"), "to_author", to.getString("nickname"), "content", msg.getString("content"),
-                        "create_time", msg.getString("time"), "form_avatar", WWW + from.getString("avatar")));
+                list.add(o("id", msg.getString("id"), "from_author", from.getString("nickname"), "to_author", to.getString("nickname"),
+                        "content", msg.getString("content"), "create_time", msg.getString("time"), "form_avatar", WWW + from.getString("avatar")));
             }
-        return ok("ok", o("myself", o("id", u.getString("id"), "nickname", u.getString("nickname"), "avatar", WWW + u.getString("avatar")), "list", list));
+        return ok("ok", o("myself", o("id", u.getString("id"), "avatar", WWW + u.getString("avatar")), "list", list));
     }
 
     static JSONObject find(Store s, String a, String b) {
@@ -350,7 +342,7 @@ final class Account {
         long now = System.currentTimeMillis() / 1000;
         s.t("messages").add(o("id", id, "conv", c.getString("id"), "from", u.getString("id"), "to", to.getString("id"),
                 "content", content, "time", now, "read", false));
-        return ok("发送成功啦", o("id", id, "conversation", c.getString("id"), "create_time", String.valueOf(now)));
+        return ok("发送成功啦", null);
     }
 
     static JSONObject delConversation(Store s, Req r) {
@@ -377,7 +369,7 @@ final class Account {
                 }
                 list.add(o("collectionId", c.getString("id"), "title", g.getString("title"), "goodsid", g.getString("goodsid"),
                         "pic", Api.pic(g), "quantity", g.getString("quantity"), "oldprice", g.getString("oldprice"),
-                        "cateid", g.getString("cateid"), "shopid", g.getString("shopid"), "minprice", m(min), "price", g.getString("price")));
+                        "cateid", g.getString("cateid"), "shopid", g.getString("shopid"), "minprice", m(min)));
             } else {
                 JSONObject sh = s.shop(c.getString("ref"));
                 list.add(o("id", c.getString("id"), "shopid", sh.getString("shopid"), "name", sh.getString("name"),

@@ -14,9 +14,6 @@ import java.util.List;
 import static shopserver.Store.*;
 
 final class Api {
-    private Api() {
-    }
-
     static JSONObject handle(Store s, Req r) {
         String key = r.str("name") + "/" + r.str("action");
         try {
@@ -55,7 +52,7 @@ final class Api {
         for (JSONObject ad : s.where("adverts", "pid", pid))
             list.add(o("id", ad.getString("id"), "title", ad.getString("title"), "pic", IMG + "ad/" + ad.getString("id") + ".jpg",
                     "ltype", ad.getString("ltype"), "link", ad.getString("link")));
-        return ok("ok", plainArray ? list : o("pid", pid, "adver", list));
+        return ok("ok", plainArray ? list : o("adver", list));
     }
 
     static JSONObject articles(Store s, Req r) {
@@ -77,7 +74,7 @@ final class Api {
             JSONArray subs = new JSONArray();
             for (JSONObject sub : objs(top.getJSONArray("subcate")))
                 subs.add(o("cateid", sub.getString("cateid"), "name", sub.getString("name"), "appico", IMG + "cate/" + sub.getString("cateid") + ".png"));
-            list.add(o("cateid", top.getString("cateid"), "name", top.getString("name"), "rootPic", IMG + "cate/" + top.getString("cateid") + ".png", "subcate", subs));
+            list.add(o("cateid", top.getString("cateid"), "name", top.getString("name"), "subcate", subs));
         }
         return ok("ok", list);
     }
@@ -89,10 +86,8 @@ final class Api {
             if (parent.isEmpty() || parent.equals("0")) src.add(top);
             else if (top.getString("cateid").equals(parent)) src.addAll(objs(top.getJSONArray("subcate")));
         JSONArray list = new JSONArray();
-        for (JSONObject c : src.subList(0, Math.min(src.size(), r.num("limit", src.size())))) {
-            String pic = IMG + "cate/" + c.getString("cateid") + ".png";
-            list.add(o("cateid", c.getString("cateid"), "name", c.getString("name"), "rootPic", pic, "appico", pic));
-        }
+        for (JSONObject c : src.subList(0, Math.min(src.size(), r.num("limit", src.size()))))
+            list.add(o("cateid", c.getString("cateid"), "rootPic", IMG + "cate/" + c.getString("cateid") + ".png"));
         return ok("ok", list);
     }
 
@@ -111,8 +106,7 @@ final class Api {
 
     static JSONObject card(JSONObject g) {
         return o("goodsid", g.getString("goodsid"), "title", g.getString("title"), "pic", pic(g), "price", g.getString("price"),
-                "oldprice", g.getString("oldprice"), "sell", g.getString("sell"), "shopid", g.getString("shopid"),
-                "cateid", g.getString("cateid"), "quantity", g.getString("quantity"));
+                "oldprice", g.getString("oldprice"), "sell", g.getString("sell"), "shopid", g.getString("shopid"));
     }
 
     static boolean matches(Store s, JSONObject g, String kw) {
@@ -140,7 +134,7 @@ final class Api {
         int limit = Math.max(1, r.num("limit", 10)), page = Math.max(1, r.num("page", 1));
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) list.add(card(found.get(i)));
-        return ok("ok", o("list", list, "total", found.size(), "page", page, "limit", limit));
+        return ok("ok", o("list", list));
     }
 
     static JSONObject goodsDetail(Store s, Req r) {
@@ -155,15 +149,10 @@ final class Api {
         for (JSONObject sale : sales)
             kids.add(o("name", sale.getString("name"), "selectid", sale.getString("saleid"), "price", sale.getString("price")));
         spec.add(o("name", "规格", "specChildEntities", kids));
-        int fare = g.getIntValue("fare");
-        String notice = (fare == 0 ? "本商品包邮" : "运费" + fare + "元") + "；付款后48小时内发货；支持7天无理由退换。";
         JSONObject data = o("goodsid", id, "description", g.getString("description"), "saleid", sales.get(0).getString("saleid"),
-                "bannerImg", banner, "title", g.getString("title"), "restDay", g.containsKey("restDay") ? g.getString("restDay") : "0",
-                "quantity", g.getString("quantity"), "oldprice", g.getString("oldprice"), "price", g.getString("price"),
-                "introduction_href", WWW + "index.php?job=goodsintro&goodsid=" + id, "shop", s.shopName(g.getString("shopid")),
-                "custome_field", g.containsKey("custome_field") ? g.getString("custome_field") : "", "goumaixuzhi", notice,
+                "bannerImg", banner, "title", g.getString("title"), "oldprice", g.getString("oldprice"), "price", g.getString("price"),
                 "shopid", g.getString("shopid"), "shopname", s.shopName(g.getString("shopid")),
-                "fare", String.valueOf(fare), "pic", pic(g), "spec", spec);
+                "fare", String.valueOf(g.getIntValue("fare")), "pic", pic(g), "spec", spec);
         return ok("ok", data);
     }
 
@@ -185,7 +174,7 @@ final class Api {
                     "oldprice", g.getString("price"), "price", gb.getString("price"), "pic", pic(g),
                     "description", g.getString("description"), "perc", limit == 0 ? 0 : sold * 100 / limit));
         }
-        return ok("ok", o("time", want, "list", list));
+        return ok("ok", o("list", list));
     }
 
     // ---- shows ----
@@ -202,13 +191,12 @@ final class Api {
         return o("aid", sh.getString("aid"), "title", sh.getString("title"), "pic", IMG + "show/" + sh.getString("aid") + ".jpg",
                 "address", sh.getString("address"), "fee", sh.getString("fee"), "content", sh.getString("content"),
                 "create_time_str", day(created) + " 10:00:00", "startline_str", day(created) + " 10:00:00",
-                "deadline_str", deadline, "start_str", from, "end_str", to, "status_str", status,
-                "comment_num", String.valueOf(s.where("showComments", "aid", sh.getString("aid")).size()));
+                "deadline_str", deadline, "start_str", from, "end_str", to, "status_str", status);
     }
 
     static JSONObject shows(Store s, Req r) {
         List<JSONObject> all = s.rows("shows");
-        int limit = Math.max(1, r.num("limit", 5)), page = Math.max(1, r.num("page", 1));
+        int limit = 5, page = Math.max(1, r.num("page", 1));
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) list.add(show(s, all.get(i)));
         return ok("ok", list);
@@ -223,11 +211,11 @@ final class Api {
         String aid = findShow(s, r).getString("aid");
         List<JSONObject> all = s.where("showComments", "aid", aid);
         all.sort(Comparator.comparingLong((JSONObject c) -> c.getLongValue("time")).thenComparingInt(c -> c.getIntValue("id")).reversed());
-        int limit = Math.max(1, r.num("limit", 20)), page = Math.max(1, r.num("page", 1));
+        int limit = 20, page = Math.max(1, r.num("page", 1));
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
             JSONObject c = all.get(i), u = s.userById(c.getString("uid"));
-            list.add(o("id", c.getString("id"), "pid", "0", "aid", aid, "content", c.getString("content"), "uid", c.getString("uid"),
+            list.add(o("id", c.getString("id"), "pid", "0", "content", c.getString("content"), "uid", c.getString("uid"),
                     "uname", u.getString("nickname"), "create_time", c.getString("time"), "avatar", u.getString("avatar"),
                     "datediff", ago(c.getLongValue("time"))));
         }
@@ -240,16 +228,14 @@ final class Api {
         String id = s.nextId("showComments", "id", 0);
         s.t("showComments").add(o("id", id, "aid", sh.getString("aid"), "uid", u.getString("id"), "content", content,
                 "time", System.currentTimeMillis() / 1000));
-        return ok("评论成功", o("id", id, "aid", sh.getString("aid")));
+        return ok("评论成功", null);
     }
 
     // ---- goods comments ----
     static JSONObject comment(Store s, JSONObject c, boolean withReplies) {
         JSONObject u = s.userById(c.getString("uid"));
-        JSONObject j = o("cid", c.getString("cid"), "goodsid", c.getString("goodsid"),
-                "timeStr", epochText(c.getLongValue("time"), "yyyy-MM-dd HH:mm"), "content", c.getString("content"),
-                "pic", c.getJSONArray("pics"), "postUser", o("uid", u.getString("id"), "nickname", u.getString("nickname"), "avatar", WWW + u.getString("avatar")),
-                "reply_num", String.valueOf(c.getJSONArray("replies").size()));
+        JSONObject j = o("cid", c.getString("cid"), "timeStr", epochText(c.getLongValue("time"), "yyyy-MM-dd HH:mm"), "content", c.getString("content"),
+                "pic", c.getJSONArray("pics"), "postUser", o("nickname", u.getString("nickname"), "avatar", WWW + u.getString("avatar")));
         if (withReplies) {
             JSONArray post = new JSONArray();
             for (JSONObject rep : objs(c.getJSONArray("replies"))) {
@@ -268,10 +254,10 @@ final class Api {
         for (JSONObject c : s.where("comments", "goodsid", r.str("goodsid")))
             if (!picsOnly || !c.getJSONArray("pics").isEmpty()) all.add(c);
         all.sort(Comparator.comparingLong((JSONObject c) -> c.getLongValue("time")).reversed());
-        int limit = Math.max(1, r.num("limit", 20)), page = Math.max(1, r.num("page", 1));
+        int limit = 20, page = 1;
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) list.add(comment(s, all.get(i), false));
-        return ok("ok", o("list", list, "total", all.size()));
+        return ok("ok", o("list", list));
     }
 
     static JSONObject goodsComment(Store s, Req r) {
@@ -317,7 +303,7 @@ final class Api {
 
     static JSONObject chkVersion(Store s, Req r) {
         JSONObject v = s.d.getJSONObject("version");
-        JSONObject data = o("version", v.getString("version"), "app_pub", v.getString("app_pub"), "app_description", v.getString("app_description"));
+        JSONObject data = o("app_pub", v.getString("app_pub"), "app_description", v.getString("app_description"));
         if (compareVersions(v.getString("version"), r.str("version")) > 0)
             return o("error", 1, "msg", "发现新版本 " + v.getString("version"), "data", data);
         return ok("已是最新版本", data);

@@ -26,9 +26,6 @@ final class Orders {
             "投诉中", "等待受理", "受理中", "受理完成"};
     private static final Pattern POST = Pattern.compile("post\\[([^\\]]*)\\]\\[([^\\]]*)\\](\\[num\\])?");
 
-    private Orders() {
-    }
-
     static JSONObject handle(Store s, Req r, String key) {
         return switch (key) {
             case "cart/getCartinfo" -> cart(s, r);
@@ -57,7 +54,7 @@ final class Orders {
         return o("goodsid", g.getString("goodsid"), "saleid", saleid, "title", g.getString("title"), "pic", Api.pic(g),
                 "cateid", g.getString("cateid"), "catename", sale.getString("name"), "catname", sale.getString("name"),
                 "price", price, "num", String.valueOf(num), "local", local, "money", m(dec(price).multiply(BigDecimal.valueOf(num))),
-                "fare", String.valueOf(fare), "shopid", g.getString("shopid"));
+                "fare", String.valueOf(fare));
     }
 
     static JSONObject sale(Store s, String saleid) {
@@ -70,16 +67,14 @@ final class Orders {
     static JSONObject cart(Store s, Req r) {
         JSONObject u = s.user(r);
         Map<String, JSONArray> byShop = new LinkedHashMap<>();
-        BigDecimal sum = BigDecimal.ZERO;
         for (JSONObject row : s.where("cart", "uid", u.getString("id"))) {
             JSONObject sale = s.sale(row.getString("saleid")), g = s.goods(sale.getString("goodsid"));
             JSONObject l = line(s, row.getString("saleid"), row.getIntValue("num"), sale.getString("price"), g.getIntValue("fare"), "1");
             byShop.computeIfAbsent(g.getString("shopid"), k -> new JSONArray()).add(l);
-            sum = sum.add(dec(l.getString("money")));
         }
         JSONArray shops = new JSONArray();
         byShop.forEach((shopid, goods) -> shops.add(o("shop", o("shopid", shopid, "name", s.shopName(shopid)), "goods", goods)));
-        return ok("ok", o("data", shops, "sum_money", m(sum)));
+        return ok("ok", o("data", shops));
     }
 
     static JSONObject cartDelete(Store s, Req r) {
@@ -92,7 +87,6 @@ final class Orders {
         return ok("删除成功", null);
     }
 
-    /** cart/add adds num (default 1) of a saleid (or of a goodsid's first sale); cart/update sets it (0 removes). */
     /** Adding to the cart is done on the shop's web site, not in the app (the tests use it as another client). */
     static JSONObject cartAdd(Store s, Req r) {
         JSONObject u = s.user(r);
@@ -134,7 +128,7 @@ final class Orders {
         JSONArray cartinfo = new JSONArray();
         byShop.forEach((shopid, goods) -> cartinfo.add(o("shop", o("shopid", shopid, "name", s.shopName(shopid)), "goods", goods)));
         JSONObject a = defaultAddress(s, u);
-        return ok("ok", o("sum_money", m(goodsMoney.add(BigDecimal.valueOf(fare))), "goods_money", m(goodsMoney),
+        return ok("ok", o("sum_money", m(goodsMoney.add(BigDecimal.valueOf(fare))),
                 "total_fee", String.valueOf(fare), "defaultPayby", "alipay", "address", a == null ? "" : Account.addressJson(a), "cartinfo", cartinfo));
     }
 
@@ -169,9 +163,8 @@ final class Orders {
         for (Map.Entry<String, List<JSONObject>> e : byShop.entrySet()) {
             String posted = postedShop.get(e.getKey()), id = s.nextId("orders", "ordersid", 1000);
             JSONObject ord = o("ordersid", id, "uid", u.getString("id"), "shopid", e.getKey(), "status", 1, "orders", now(),
-                    "trade_no", trade, "addressid", a.getString("id"), "receiver", a.getString("receiver"),
-                    "phone", a.getString("receiver_phone"), "address", Account.addressJson(a).getString("full_address"),
-                    "order_msg", r.str("orderMsg[" + posted + "]"), "toshop_time", r.str("shop[" + posted + "][toshop_time]"),
+                    "trade_no", trade, "addressid", a.getString("id"), "phone", a.getString("receiver_phone"),
+                    "order_msg", r.str("orderMsg[" + posted + "]"),
                     "payby", r.str("payby").isEmpty() ? "alipay" : r.str("payby"), "evaluation", "0", "goods", new JSONArray(new ArrayList<>(e.getValue())));
             s.t("orders").add(ord);
             ids.add(id);
@@ -184,8 +177,8 @@ final class Orders {
             total = total.add(dec(orderJson(s, ord).getString("money")));
         }
         s.t("cart").removeIf(x -> ((JSONObject) x).getString("uid").equals(u.getString("id")) && bought.contains(((JSONObject) x).getString("saleid")));
-        JSONObject pay = s.payment(u, "order", String.join(",", ids), total, trade);
-        return ok("订单提交成功", o("fare", fare, "ordersid", String.join(",", ids), "orders", new JSONArray(new ArrayList<>(ids)), "payment", pay));
+        JSONObject pay = s.payment(u, String.join(",", ids), total, trade);
+        return ok("订单提交成功", o("fare", fare, "ordersid", String.join(",", ids), "payment", pay));
     }
 
     // ---- orders ----
@@ -209,11 +202,8 @@ final class Orders {
                 "goods_dele", "0", "evaluation", "1".equals(ord.getString("evaluation")) ? "1" : "0",
                 "local", locals.size() == 1 ? locals.iterator().next() : "0", "sn", String.format("%08d", Long.parseLong(id) * 7919 % 100_000_000),
                 "logistics", str(ord, "logistics"), "logistics_num", str(ord, "logistics_num"),
-                "receiver", ord.containsKey("receiver") ? ord.getString("receiver") : a == null ? "" : a.getString("receiver"),
                 "phone", ord.containsKey("phone") ? ord.getString("phone") : a == null ? "" : a.getString("receiver_phone"),
-                "address", ord.containsKey("address") ? ord.getString("address") : a == null ? "" : Account.addressJson(a).getString("full_address"),
-                "create_time", ord.getString("orders"), "order_msg", str(ord, "order_msg"), "toshop_time", str(ord, "toshop_time"),
-                "shopid", ord.getString("shopid"), "shopname", s.shopName(ord.getString("shopid")), "fare", String.valueOf(fare), "goods", goods);
+                "create_time", ord.getString("orders"), "order_msg", str(ord, "order_msg"), "fare", String.valueOf(fare), "goods", goods);
     }
 
     private static String str(JSONObject j, String k) {
@@ -285,9 +275,8 @@ final class Orders {
         JSONArray list = new JSONArray();
         for (Object x : orderJson(s, ord).getJSONArray("goods")) {
             JSONObject gl = (JSONObject) x;
-            list.add(o("ordersid", ord.getString("ordersid"), "saleid", gl.getString("saleid"), "goodsid", gl.getString("goodsid"),
-                    "title", gl.getString("title"), "pic", gl.getString("pic"), "num", gl.getString("num"), "price", gl.getString("price"),
-                    "catename", gl.getString("catename")));
+            list.add(o("ordersid", ord.getString("ordersid"), "saleid", gl.getString("saleid"), "title", gl.getString("title"),
+                    "pic", gl.getString("pic"), "num", gl.getString("num"), "price", gl.getString("price")));
         }
         return ok("ok", list);
     }
@@ -315,12 +304,11 @@ final class Orders {
             }
             s.t("comments").add(o("cid", cid, "goodsid", s.sale(saleid).getString("goodsid"), "uid", u.getString("id"), "content", content,
                     "time", System.currentTimeMillis() / 1000, "pics", pics, "replies", new JSONArray(), "ordersid", ord.getString("ordersid"),
-                    "saleid", saleid, "product_score", r.str(p + "[product_score]"), "service_score", r.str(p + "[service_score]"),
-                    "logistics_score", r.str(p + "[logistics_score]")));
+                    "saleid", saleid));
             cids.add(cid);
         }
         if (cids.isEmpty()) throw fail("请输入评价内容");
         ord.put("evaluation", "1");
-        return ok("评价成功", o("cids", cids));
+        return ok("评价成功", null);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
-// One HTTP request: method, host, path, and the form fields of the query string and the
+// One HTTP request: host, path, and the form fields of the query string and the
 // application/x-www-form-urlencoded body, kept in order under their raw names (post[12][content], s_pic[12][]).
 package shopserver;
 
@@ -10,11 +10,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 final class Req {
-    final String method, host, path, query;
+    final String host, path, query;
     final List<String[]> fields = new ArrayList<>();
 
-    Req(String method, String host, String path, String query, String body) {
-        this.method = method;
+    Req(String host, String path, String query, String body) {
         this.host = host;
         this.path = path;
         this.query = query == null ? "" : query;

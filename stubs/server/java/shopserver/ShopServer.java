@@ -21,7 +21,7 @@
 //   order_submit/submit (cart and buy-now preview) | confirm
 //   order/myorder | member_Refund | cancal | deleOrders | confirm_receipt    orders/detail (new)
 //   orderEvaluation (no action: goods of the order) | orderEvaluation/saveEvaluate
-// GET: http://www.shop.example/index.php?job=lifeshop (life-shop page of links), ?job=goods|goodsintro&goodsid=,
+// GET: http://www.shop.example/index.php?job=lifeshop (life-shop page of links), ?job=goods&goodsid=,
 //   ?job=groupbuy, ?job=weblogin&sign=, /item-<id>.html, /article-<id>.html (any host),
 //   http://m.shopmall.example/index.php?m=store&shopid= (shop page), http://pay.shop.example/pay?... and
 //   .../p_pay... (payment: always "未支付"/unpaid), *.png|*.jpg|*.gif on any host (solid-colour PNG); else 404.
@@ -176,7 +176,7 @@ public final class ShopServer {
                     out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 byte[] body = readBody(in, headers);
                 boolean close = "close".equalsIgnoreCase(headers.get("connection")) || (part.length > 2 && part[2].equals("HTTP/1.0"));
-                Web.Resp resp = answer(part[0], part.length > 1 ? part[1] : "/", headers, body, tunnelHost);
+                Web.Resp resp = answer(part.length > 1 ? part[1] : "/", headers, body, tunnelHost);
                 write(out, resp.code(), resp.type(), part[0].equals("HEAD") ? new byte[0] : resp.body(), resp.headers(), close);
                 if (close) return;
             }
@@ -194,7 +194,7 @@ public final class ShopServer {
         }
     }
 
-    private Web.Resp answer(String method, String target, Map<String, String> headers, byte[] body, String tunnelHost) {
+    private Web.Resp answer(String target, Map<String, String> headers, byte[] body, String tunnelHost) {
         String host = headers.getOrDefault("host", tunnelHost == null ? "" : tunnelHost);
         int scheme = target.indexOf("://");
         if (scheme > 0) {
@@ -205,7 +205,7 @@ public final class ShopServer {
         }
         host = host.replaceAll(":\\d+$", "").toLowerCase();
         int q = target.indexOf('?');
-        Req r = new Req(method, host, q < 0 ? target : target.substring(0, q), q < 0 ? "" : target.substring(q + 1),
+        Req r = new Req(host, q < 0 ? target : target.substring(0, q), q < 0 ? "" : target.substring(q + 1),
                 new String(body, StandardCharsets.UTF_8));
         synchronized (store) {
             if ("api".equals(r.get("p")) && r.get("name") != null) {

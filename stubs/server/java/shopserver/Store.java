@@ -29,7 +29,6 @@ final class Store {
 
     /** An error answer: {"error":code,"msg":msg}. */
     static final class Fail extends RuntimeException {
-        private static final long serialVersionUID = 1L;
         final int code;
 
         Fail(int code, String msg) {
@@ -41,7 +40,7 @@ final class Store {
     JSONObject d;
     /** phone -> {code, type, issued millis, "1" once used}. */
     final Map<String, String[]> codes = new HashMap<>();
-    /** openid -> {source, nickname, avatar} of third-party logins not yet bound. */
+    /** openid -> {source, nickname} of third-party logins not yet bound. */
     final Map<String, JSONObject> pendingThird = new HashMap<>();
     /** path -> bytes of pictures uploaded with evaluations. */
     final Map<String, byte[]> uploads = new HashMap<>();
@@ -145,7 +144,7 @@ final class Store {
         String pw = u.getString("password");
         return o("id", u.getIntValue("id"), "nickname", u.getString("nickname"), "phone", u.getString("phone"),
                 "avatar", WWW + u.getString("avatar"), "appSecret", u.getString("appSecret"),
-                "password", pw == null || pw.isEmpty() ? "" : md5(pw), "balance", u.getString("balance"),
+                "password", pw == null || pw.isEmpty() ? "" : md5(pw),
                 "wechat_connect", o("is_connect", wx == null ? 0 : 1, "nickname", wx == null ? "" : wx.getString("nickname")),
                 "qq_connect", o("is_connect", qq == null ? 0 : 1, "nickname", qq == null ? "" : qq.getString("nickname")));
     }
@@ -184,14 +183,12 @@ final class Store {
     }
 
     /** A pending payment: what recharge and order confirm hand out; it is never marked paid. */
-    JSONObject payment(JSONObject u, String kind, String ordersid, BigDecimal money, String orderId) {
-        JSONObject p = o("id", nextId("payments", "id", 5000), "uid", u.getString("id"), "kind", kind,
-                "order_id", orderId, "money", m(money), "status", "unpaid", "created", now());
+    JSONObject payment(JSONObject u, String ordersid, BigDecimal money, String orderId) {
+        JSONObject p = o("id", nextId("payments", "id", 5000), "uid", u.getString("id"), "order_id", orderId);
         p.put("ordersid", ordersid == null ? p.getString("id") : ordersid);
-        p.put("url", "http://pay.shop.example/pay?order_id=" + orderId + "&ordersid=" + p.getString("ordersid"));
         t("payments").add(p);
-        return o("order_id", orderId, "ordersid", p.getString("ordersid"), "url", p.getString("url"),
-                "money", p.getString("money"), "def_pay", o("payby", "alipay", "cur_money", p.getString("money")));
+        return o("order_id", orderId, "ordersid", p.getString("ordersid"), "url", "http://pay.shop.example/pay?order_id=" + orderId
+                + "&ordersid=" + p.getString("ordersid"), "def_pay", o("cur_money", m(money)));
     }
 
     static String now() {

@@ -31,22 +31,19 @@ final class Web {
 
     private static final Pattern ITEM = Pattern.compile(".*/item-(\\d+)\\.html"), ARTICLE = Pattern.compile(".*/article-(\\d+)\\.html");
 
-    private Web() {
-    }
-
     static Resp handle(Store s, Req r) {
         String path = r.path.toLowerCase();
         if (path.matches(".*\\.(png|jpe?g|gif)")) {
             byte[] up = s.uploads.get(r.path);
             return new Resp(200, "image/png", up != null ? up : png(r.host + r.path), "Cache-Control: max-age=3600\r\n");
         }
-        if (r.host.startsWith("pay.") || path.startsWith("/pay") || path.contains("p_pay")) return pay(s, r);
+        if (r.host.startsWith("pay.") || path.contains("p_pay")) return pay();
         String job = r.str("job");
         Matcher item = ITEM.matcher(r.path), article = ARTICLE.matcher(r.path);
         if (item.matches()) return goodsPage(s, item.group(1));
         if (article.matches()) return articlePage(s, article.group(1));
         if (job.equals("lifeshop")) return lifeShop(s);
-        if (job.equals("goods") || job.equals("goodsintro")) return goodsPage(s, r.str("goodsid"));
+        if (job.equals("goods")) return goodsPage(s, r.str("goodsid"));
         if (job.equals("groupbuy")) return groupbuyPage(s);
         if (job.equals("weblogin")) return webLogin(s, r);
         if (r.str("m").equals("store")) return shopPage(s, r.str("shopid"));
@@ -116,11 +113,8 @@ final class Web {
     }
 
     /** The payment page: it only ever says the payment is unpaid. */
-    static Resp pay(Store s, Req r) {
-        JSONObject p = r.str("order_id").isEmpty() ? null : s.find("payments", "order_id", r.str("order_id"));
-        if (p == null && !r.str("ordersid").isEmpty()) p = s.find("payments", "ordersid", r.str("ordersid"));
-        return Resp.json(o("error", 1, "status", "unpaid", "msg", "未支付", "order_id", p == null ? r.str("order_id") : p.getString("order_id"),
-                "ordersid", p == null ? r.str("ordersid") : p.getString("ordersid"), "money", p == null ? "" : p.getString("money")));
+    static Resp pay() {
+        return Resp.json(o("error", 1, "msg", "未支付"));
     }
 
     /** A 48x48 PNG of one colour derived from the path. */

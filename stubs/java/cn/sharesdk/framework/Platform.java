@@ -1,7 +1,7 @@
 // Stands in for ShareSDK 2.x (cn.sharesdk.framework.Platform): a small stand-in, not the library.
 // There is no QQ/WeChat to sign in with. showUser answers on the main looper with the account configured by the
 // system properties sharesdk.<name>.userId/.userName/.token/.icon/.gender (defaults: a fixed demo account per
-// platform); sharesdk.cancel=true makes it report onCancel, sharesdk.error=true onError.
+// platform).
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.os.Looper;
 import java.util.HashMap;
 
 public abstract class Platform {
-	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_USER_INFOR = 8;
 
 	private final PlatformDb db;
@@ -45,29 +44,22 @@ public abstract class Platform {
 
 	public void authorize() {
 		db.prefs.edit().putBoolean("valid", true).commit();
-		if (listener != null) listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
 	}
 
 	public void showUser(String account) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener == null) return;
-				if (Boolean.getBoolean("sharesdk.cancel")) {
-					listener.onCancel(Platform.this, ACTION_USER_INFOR);
-				} else if (Boolean.getBoolean("sharesdk.error")) {
-					listener.onError(Platform.this, ACTION_USER_INFOR, new Exception("sign-in failed"));
-				} else {
-					String[] keys = { "userId", "userName", "token", "icon", "gender" }, demo = demoAccount();
-					HashMap<String, Object> res = new HashMap<String, Object>();
-					SharedPreferences.Editor e = db.prefs.edit().putBoolean("valid", true);
-					for (int i = 0; i < keys.length; i++) {
-						String v = System.getProperty("sharesdk." + getName() + "." + keys[i], demo[i]);
-						e.putString(keys[i], v);
-						res.put(keys[i], v);
-					}
-					e.commit();
-					listener.onComplete(Platform.this, ACTION_USER_INFOR, res);
+				String[] keys = { "userId", "userName", "token", "icon", "gender" }, demo = demoAccount();
+				HashMap<String, Object> res = new HashMap<String, Object>();
+				SharedPreferences.Editor e = db.prefs.edit().putBoolean("valid", true);
+				for (int i = 0; i < keys.length; i++) {
+					String v = System.getProperty("sharesdk." + getName() + "." + keys[i], demo[i]);
+					e.putString(keys[i], v);
+					res.put(keys[i], v);
 				}
+				e.commit();
+				listener.onComplete(Platform.this, ACTION_USER_INFOR, res);
 			}
 		});
 	}

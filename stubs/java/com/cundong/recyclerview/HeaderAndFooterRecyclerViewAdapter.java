@@ -57,11 +57,6 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 		notifyDataSetChanged();
 	}
 
-	public void removeFooterView(View footer) {
-		footers.remove(footer);
-		notifyDataSetChanged();
-	}
-
 	public View getFooterView() {
 		return footers.isEmpty() ? null : footers.get(0);
 	}

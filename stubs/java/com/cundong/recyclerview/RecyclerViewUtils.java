@@ -15,25 +15,4 @@ public class RecyclerViewUtils {
 		HeaderAndFooterRecyclerViewAdapter adapter = of(recyclerView);
 		if (adapter.getHeaderViewsCount() == 0) adapter.addHeaderView(view);
 	}
-
-	/** Sets the one footer view. */
-	public static void setFooterView(RecyclerView recyclerView, View view) {
-		HeaderAndFooterRecyclerViewAdapter adapter = of(recyclerView);
-		if (adapter.getFooterViewsCount() == 0) adapter.addFooterView(view);
-	}
-
-	public static void removeFooterView(RecyclerView recyclerView) {
-		HeaderAndFooterRecyclerViewAdapter adapter = of(recyclerView);
-		if (adapter.getFooterViewsCount() > 0) adapter.removeFooterView(adapter.getFooterView());
-	}
-
-	/** The holder's layout position in the inner adapter. */
-	public static int getLayoutPosition(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
-		return holder.getLayoutPosition() - of(recyclerView).getHeaderViewsCount();
-	}
-
-	/** The holder's adapter position in the inner adapter. */
-	public static int getAdapterPosition(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
-		return holder.getAdapterPosition() - of(recyclerView).getHeaderViewsCount();
-	}
 }

@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -36,17 +35,9 @@ public class HttpUtils {
 
 	@SuppressWarnings("unchecked")
 	public <T> void send(HttpRequest.HttpMethod method, String url, RequestParams params, final RequestCallBack<T> callBack) {
-		Request.Builder rb = new Request.Builder();
-		if (method == HttpRequest.HttpMethod.GET) {
-			HttpUrl.Builder ub = HttpUrl.get(url).newBuilder();
-			for (String[] p : params.getBodyParams()) ub.addQueryParameter(p[0], p[1]);
-			rb.url(ub.build());
-		} else {
-			FormBody.Builder fb = new FormBody.Builder();
-			for (String[] p : params.getBodyParams()) fb.add(p[0], p[1]);
-			rb.url(url).post(fb.build());
-		}
-		client.newCall(rb.build()).enqueue(new Callback() {
+		FormBody.Builder fb = new FormBody.Builder();
+		for (String[] p : params.getBodyParams()) fb.add(p[0], p[1]);
+		client.newCall(new Request.Builder().url(url).post(fb.build()).build()).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				fail(callBack, new HttpException(e));

@@ -21,10 +21,8 @@ public class WheelView extends LinearLayout {
 	private WheelViewAdapter viewAdapter;
 	private int currentItem = 0;
 	private int visibleItems = 5;
-	private boolean scrolling;
 	private float scrolled;
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 	private GestureDetector gestureDetector;
 
@@ -35,10 +33,6 @@ public class WheelView extends LinearLayout {
 			rebuildItems();
 		}
 	};
-
-	public WheelView(Context context) {
-		this(context, null);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -52,12 +46,6 @@ public class WheelView extends LinearLayout {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				if (!scrolling) {
-					scrolling = true;
-					for (OnWheelScrollListener listener : scrollingListeners) {
-						listener.onScrollingStarted(WheelView.this);
-					}
-				}
 				scrolled += distanceY;
 				int itemHeight = getItemHeight();
 				int items = (int) (scrolled / itemHeight);
@@ -101,12 +89,8 @@ public class WheelView extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = gestureDetector.onTouchEvent(event);
 		int action = event.getActionMasked();
-		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && scrolling) {
-			scrolling = false;
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			scrolled = 0;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
 		}
 		return handled;
 	}
@@ -116,11 +100,6 @@ public class WheelView extends LinearLayout {
 			return getChildAt(0).getHeight();
 		}
 		return Math.max(1, getHeight() / visibleItems);
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		rebuildItems();
 	}
 
 	public WheelViewAdapter getViewAdapter() {
@@ -165,24 +144,8 @@ public class WheelView extends LinearLayout {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
 	public void addClickingListener(OnWheelClickedListener listener) {
 		clickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.remove(listener);
 	}
 
 	// 当前项居中，上下各 visibleItems/2 项，超出范围的位置放空项

@@ -14,15 +14,7 @@ import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-		boolean allowsStart() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
-
-		boolean allowsEnd() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
+		PULL_FROM_START, BOTH
 	}
 
 	public interface OnRefreshListener<V extends View> {
@@ -115,11 +107,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private boolean readyForStart() {
-		return mode.allowsStart() && !mRefreshableView.canScrollVertically(-1);
+		return !mRefreshableView.canScrollVertically(-1);
 	}
 
 	private boolean readyForEnd() {
-		return mode.allowsEnd() && !mRefreshableView.canScrollVertically(1);
+		return mode == Mode.BOTH && !mRefreshableView.canScrollVertically(1);
 	}
 
 	@Override

@@ -5,8 +5,6 @@ import java.io.Serializable;
 //第三方登录(QQ/微信)得到的用户信息
 public class ThirdLoginEntity implements Serializable {
 
-	String token;
-	String gender;
 	String icon;
 	String userid;// openid
 	String wxname;
@@ -19,8 +17,6 @@ public class ThirdLoginEntity implements Serializable {
 	public ThirdLoginEntity(String token, String gender, String icon,
 			String userid, String wxname, String source) {
 		super();
-		this.token = token;
-		this.gender = gender;
 		this.icon = icon;
 		this.userid = userid;
 		this.wxname = wxname;
