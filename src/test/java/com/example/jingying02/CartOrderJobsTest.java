@@ -240,6 +240,23 @@ public class CartOrderJobsTest extends AppTestCase {
 		assertEquals(1, serverCart("seed-secret-1").getJSONObject(0).getJSONArray("goods").length());
 	}
 
+	/** A row deleted by its minus button leaves each other row its own tick: checkout takes the ticked goods. */
+	@Test
+	public void cartRowsKeepTheirTicksAfterARowIsDeleted() {
+		login();
+		View cart = cartTab(3);
+		ListView list = cart.findViewById(R.id.listView1);
+		list.getChildAt(2).findViewById(R.id.checkBox1).performClick();
+		idle();
+		list.getChildAt(1).findViewById(R.id.button1).performClick();
+		positive("是否删除该商品");
+		waitFor("two rows", () -> list.getChildCount() == 2);
+		cart.findViewById(R.id.gobuyLayout).findViewById(R.id.button1).performClick();
+		ConfirmOrderActivity co = next(ConfirmOrderActivity.class);
+		waitFor("order preview", () -> ((ViewGroup) co.findViewById(R.id.linearLayout)).getChildCount() == 1);
+		assertEquals("99.00元", ((TextView) co.findViewById(R.id.textView14)).getText().toString());
+	}
+
 	@Test
 	public void cartPullToRefreshAfterTheCartGrewKeepsSelecting() throws Exception {
 		login();

@@ -159,6 +159,17 @@ public class HomeJobsTest extends AppTestCase {
 		next(MessageActivity.class);
 	}
 
+	/** A login made while the main screen runs is sent by the next poll of the unread dot. */
+	@Test
+	public void unreadDotFollowsALoginMadeInTheRunningApp() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		View home = tab(main, IndexFragment.class).getView();
+		advance(30000);
+		login();
+		advance(30000);
+		waitFor("unread dot", () -> home.findViewById(R.id.corner).getVisibility() == View.VISIBLE);
+	}
+
 	@Test
 	public void homeFeedOfflineShowsARetryFooterThatLoadsTheMissedPage() throws Exception {
 		RecyclerView feed = homeFeed();

@@ -164,6 +164,10 @@ public class ShopCartAdapter extends BaseAdapter {
 													"删除成功", Toast.LENGTH_SHORT)
 													.show();
 											shoppingCarts.remove(position);
+											for (int i = position; i < shoppingCarts.size(); i++) {
+												getIsSelected().put(i, getIsSelected().get(i + 1));
+											}
+											getIsSelected().remove(shoppingCarts.size());
 											ShopCartAdapter.this.notifyDataSetChanged();
 											//购物车为空时发送广播，通知刷新界面
 											if (shoppingCarts.size()==0) {

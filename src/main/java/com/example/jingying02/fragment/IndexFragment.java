@@ -260,6 +260,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         h1.postDelayed(new Runnable() {
             @Override
             public void run() {
+                appSecret=view.getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("appSecret",null);
                 OkHttpUtils.post("http://api.shop.example/index.php?p=api")
                         .tag(getActivity())
                         .params("name","private_msg")
