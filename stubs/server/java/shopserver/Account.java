@@ -90,12 +90,8 @@ final class Account {
         boolean known = s.find("users", "phone", phone) != null;
         if (type.equals("resetPass") && !known) throw fail("该手机号未注册");
         if (type.equals("register") && known) throw fail("该手机号已注册");
-        String[] last = s.codes.get(phone);
-        long now = System.currentTimeMillis();
-        if (last != null && now - Long.parseLong(last[2]) < 60_000)
-            throw fail("发送太频繁，请" + (60 - (now - Long.parseLong(last[2])) / 1000) + "秒后再试");
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
-        s.codes.put(phone, new String[]{code, type, String.valueOf(now), "0"});
+        s.codes.put(phone, new String[]{code, type, "0"});
         System.out.println("[shop-server] SMS code for " + phone + " (" + type + "): " + code);
         return ok("验证码已发送", null);
     }
@@ -117,7 +113,6 @@ final class Account {
             String phone = r.str("phone"), pw = r.str("password");
             JSONObject u = s.find("users", "phone", phone);
             if (u == null) throw fail("该手机号未注册");
-            if (!r.str("sign").isEmpty() && !r.str("sign").equals(u.getString("appSecret"))) throw fail("手机号与当前登录账号不一致");
             if (pw.length() < 6) throw fail("支付密码至少6位");
             if (!pw.equals(r.str("cpassword"))) throw fail("两次输入的密码不一致");
             s.useCode(phone, r.str("vcode"));

@@ -147,7 +147,6 @@ final class Orders {
             JSONObject sale = sale(s, saleid), g = s.goods(sale.getString("goodsid"));
             int num = r.num(name, 0);
             if (num < 1) throw fail("购买数量不正确");
-            if (g.getIntValue("quantity") < num) throw fail(g.getString("title") + " 库存不足");
             if (!local.equals("2")) local = "1";
             if (local.equals("2") && r.str("shop[" + shop + "][toshop_time]").isEmpty()) throw fail("请输入到店消费时间");
             byShop.computeIfAbsent(g.getString("shopid"), k -> new ArrayList<>()).add(o("saleid", saleid, "num", num,
@@ -169,8 +168,6 @@ final class Orders {
             s.t("orders").add(ord);
             ids.add(id);
             for (JSONObject l : e.getValue()) {
-                JSONObject g = s.goods(s.sale(l.getString("saleid")).getString("goodsid"));
-                g.put("quantity", g.getIntValue("quantity") - l.getIntValue("num"));
                 bought.add(l.getString("saleid"));
                 fare += l.getIntValue("fare");
             }
@@ -229,18 +226,10 @@ final class Orders {
         return ok("ok", list);
     }
 
-    static void restock(Store s, JSONObject ord) {
-        for (JSONObject l : objs(ord.getJSONArray("goods"))) {
-            JSONObject g = s.goods(s.sale(l.getString("saleid")).getString("goodsid"));
-            g.put("quantity", g.getIntValue("quantity") + l.getIntValue("num"));
-        }
-    }
-
     static JSONObject refund(Store s, Req r) {
         JSONObject ord = order(s, r, "ordersid");
         if (ord.getIntValue("status") != 2) throw fail("该订单当前不能退款");
         ord.put("status", 0);
-        restock(s, ord);
         s.addMoney(s.user(r), dec(orderJson(s, ord).getString("money")), "订单退款 " + ord.getString("ordersid"));
         return ok("退款成功，款项已退回余额", null);
     }
@@ -249,7 +238,6 @@ final class Orders {
         JSONObject ord = order(s, r, r.str("orderid").isEmpty() ? "ordersid" : "orderid");
         if (ord.getIntValue("status") != 1) throw fail("只能取消待支付的订单");
         ord.put("status", 0);
-        restock(s, ord);
         return ok("订单已取消", null);
     }
 

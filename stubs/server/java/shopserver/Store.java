@@ -38,7 +38,7 @@ final class Store {
     }
 
     JSONObject d;
-    /** phone -> {code, type, issued millis, "1" once used}. */
+    /** phone -> {code, type, "1" once used}. */
     final Map<String, String[]> codes = new HashMap<>();
     /** openid -> {source, nickname} of third-party logins not yet bound. */
     final Map<String, JSONObject> pendingThird = new HashMap<>();
@@ -154,12 +154,11 @@ final class Store {
     }
 
     // ---- SMS codes ----
-    /** Checks and uses up the last code issued for the phone (valid 10 minutes). */
+    /** Checks and uses up the last code issued for the phone. */
     void useCode(String phone, String vcode) {
         String[] c = codes.get(phone);
-        if (c == null || vcode.isEmpty() || !c[0].equals(vcode) || c[3].equals("1")
-                || System.currentTimeMillis() - Long.parseLong(c[2]) > 600_000) throw fail("验证码不正确或已过期");
-        c[3] = "1";
+        if (c == null || vcode.isEmpty() || !c[0].equals(vcode) || c[2].equals("1")) throw fail("验证码不正确或已过期");
+        c[2] = "1";
     }
 
     // ---- money, time, JSON ----

@@ -1,5 +1,5 @@
 // Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
-// What is not the JSON API: the life-shop page, goods/article/shop/flash-sale pages, the web-session
+// What is not the JSON API: the life-shop page, goods/article/shop pages, the web-session
 // login page, the payment page (always unpaid) and pictures (solid-colour PNGs, or uploaded ones).
 package shopserver;
 
@@ -44,7 +44,6 @@ final class Web {
         if (article.matches()) return articlePage(s, article.group(1));
         if (job.equals("lifeshop")) return lifeShop(s);
         if (job.equals("goods")) return goodsPage(s, r.str("goodsid"));
-        if (job.equals("groupbuy")) return groupbuyPage(s);
         if (job.equals("weblogin")) return webLogin(s, r);
         if (r.str("m").equals("store")) return shopPage(s, r.str("shopid"));
         return new Resp(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), "");
@@ -85,14 +84,6 @@ final class Web {
         StringBuilder b = new StringBuilder(art.getString("content"));
         for (Object img : art.getJSONArray("images")) b.append("<img src=\"").append(WWW).append(img).append("\" width=\"120\">");
         return Resp.html(art.getString("title"), b.toString());
-    }
-
-    static Resp groupbuyPage(Store s) {
-        StringBuilder b = new StringBuilder("<ul>");
-        for (JSONObject gb : s.rows("groupbuys"))
-            if (gb.getIntValue("day") == 0)
-                b.append(a("http://fs.shop.example/item-" + gb.getString("goodsid") + ".html", s.goods(gb.getString("goodsid")).getString("title") + " 抢购价￥" + gb.getString("price")));
-        return Resp.html("今日限时抢购", b.append("</ul>").toString());
     }
 
     /** ShopDetailActivity's page, with links to its goods. */

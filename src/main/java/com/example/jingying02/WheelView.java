@@ -102,10 +102,6 @@ public class WheelView extends LinearLayout {
 		return Math.max(1, getHeight() / visibleItems);
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		if (this.viewAdapter != null) {
 			this.viewAdapter.unregisterDataSetObserver(dataObserver);

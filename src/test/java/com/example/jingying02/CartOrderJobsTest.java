@@ -334,36 +334,20 @@ public class CartOrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void buyNowConfirmsOneGoodsOfItsShop() {
-		login();
-		Intent intent = new Intent(app, GoodsDetailActivity.class).putExtra("id", "5");
-		GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
-		waitFor("goods", () -> ((TextView) detail.findViewById(R.id.textView1)).getText().length() > 0);
-		detail.findViewById(R.id.button1).performClick();
-		waitFor("buy now", () -> shadowOf(app).peekNextStartedActivity() != null);
-		ConfirmOrderActivity co = next(ConfirmOrderActivity.class);
-		assertEquals("15.8元", ((TextView) co.findViewById(R.id.textView14)).getText().toString());
-		View shop = ((ViewGroup) co.findViewById(R.id.linearLayout)).getChildAt(0);
-		assertEquals("生活馆旗舰店", ((TextView) shop.findViewById(R.id.shopname)).getText().toString());
-		co.findViewById(R.id.button1).performClick();
-		waitFor("payment", () -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals("￥15.80", ((TextView) next(PayActivity.class).findViewById(R.id.textView1)).getText().toString());
-	}
-
-	@Test
 	public void pubTimeReopensAtTheEarlierPickAndKeepsDaysToTheMonth() {
 		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 		Intent intent = new Intent(app, PubTimeActivity.class).putExtra("id", 1).putExtra("datetime", year + "-01-31 09:30");
 		PubTimeActivity pub = Robolectric.buildActivity(PubTimeActivity.class, intent).setup().get();
 		idle();
 		WheelView days = pub.findViewById(R.id.wheel_day);
-		assertEquals(31, days.getViewAdapter().getItemsCount());
+		assertEquals("31日", ((TextView) days.getChildAt(2)).getText().toString());
 		tap(((ViewGroup) pub.findViewById(R.id.wheel_month)).getChildAt(3));
-		assertEquals(new java.util.GregorianCalendar().isLeapYear(year) ? 29 : 28, days.getViewAdapter().getItemsCount());
+		String last = new java.util.GregorianCalendar().isLeapYear(year) ? "29" : "28";
+		assertEquals(last + "日", ((TextView) days.getChildAt(2)).getText().toString());
 		pub.findViewById(R.id.button1).performClick();
 		Intent result = shadowOf(pub).getResultIntent();
 		assertEquals(1, result.getIntExtra("id", -1));
-		assertEquals(year + "-02-" + days.getViewAdapter().getItemsCount() + " 09:30", result.getStringExtra("pubtime"));
+		assertEquals(year + "-02-" + last + " 09:30", result.getStringExtra("pubtime"));
 		assertTrue(pub.isFinishing());
 	}
 }

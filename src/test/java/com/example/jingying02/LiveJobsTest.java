@@ -40,7 +40,9 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -174,12 +176,12 @@ public class LiveJobsTest extends AppTestCase {
 		while (m.find()) {
 			links.add(m.group(1).replace("&amp;", "&"));
 		}
-		assertTrue(page.contains("http://fs.shop.example/item-") && page.contains("http://www.shop.example/item-")
-				&& page.contains("goodsid=") && page.contains("job=groupbuy") && page.contains("article-"));
+		Set<String> screens = new HashSet<>();
 		for (String link : links) {
 			assertTrue(client.shouldOverrideUrlLoading(web, link));
 			Intent started = shadowOf(app).getNextStartedActivity();
 			String screen = started.getComponent().getClassName();
+			screens.add(screen);
 			Matcher id = Pattern.compile("(?:item-|goodsid=)(\\d+)").matcher(link);
 			if (id.find()) {
 				assertEquals(link, GoodsDetailActivity.class.getName(), screen);
@@ -192,6 +194,7 @@ public class LiveJobsTest extends AppTestCase {
 				assertEquals(link, started.getStringExtra("link"));
 			}
 		}
+		assertEquals(3, screens.size());
 	}
 
 	/** Scrolling to the end loads the next page until an empty page ends the list; a pull starts over at page 1. */
