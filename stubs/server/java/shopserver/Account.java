@@ -1,4 +1,4 @@
-// Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
+// Stand-in for the app's shop server (API at POST https://<host>/index.php?p=api), not the real server.
 // The account side: login, register, SMS codes, passwords, third-party logins, balance and its log,
 // recharge and withdrawal, addresses, private messages, collections.
 package shopserver;

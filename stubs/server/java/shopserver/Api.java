@@ -1,4 +1,4 @@
-// Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
+// Stand-in for the app's shop server (API at POST https://<host>/index.php?p=api), not the real server.
 // Dispatch of the API on the form fields name/action, and the catalogue side: categories, brands,
 // adverts, articles, goods search and detail, flash sales, shows and their comments, goods comments,
 // shop home, app version.

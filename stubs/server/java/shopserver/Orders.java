@@ -1,4 +1,4 @@
-// Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
+// Stand-in for the app's shop server (API at POST https://<host>/index.php?p=api), not the real server.
 // The buying side: cart, order preview (cart and buy-now), order confirm with its pending payment,
 // the order list and detail, refund, cancel, delete, confirm receipt, evaluation.
 package shopserver;

@@ -1,4 +1,4 @@
-// Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
+// Stand-in for the app's shop server (API at POST https://<host>/index.php?p=api), not the real server.
 // One HTTP request: host, path, and the form fields of the query string and the
 // application/x-www-form-urlencoded body, kept in order under their raw names (post[12][content], s_pic[12][]).
 package shopserver;

@@ -1,4 +1,4 @@
-// Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
+// Stand-in for the app's shop server (API at POST https://<host>/index.php?p=api), not the real server.
 // It answers every host the app names (through the JVM's proxy settings, which start() points at it),
 // from its own data (stubs/server/shop-data.json, or -Dshop.data) and the request's fields; what the app
 // changes stays changed until reset(). https arrives as CONNECT and is served with the PKCS12 keystore
@@ -23,7 +23,7 @@
 //   orderEvaluation (no action: goods of the order) | orderEvaluation/saveEvaluate
 // GET: http://www.shop.example/index.php?job=lifeshop (life-shop page of links), ?job=goods&goodsid=,
 //   ?job=groupbuy, ?job=weblogin&sign=, /item-<id>.html, /article-<id>.html (any host),
-//   http://m.shopmall.example/index.php?m=store&shopid= (shop page), http://pay.shop.example/pay?... and
+//   http://m.shopmall.example/index.php?m=store&shopid= (shop page), https://pay.shop.example/pay?... and
 //   .../p_pay... (payment: always "未支付"/unpaid), *.png|*.jpg|*.gif on any host (solid-colour PNG); else 404.
 package shopserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
+// Stand-in for the app's shop server (API at POST https://<host>/index.php?p=api), not the real server.
 // The server's data: the seed file loaded into fastjson objects, changed in place by the handlers
 // (all calls are made under the server's lock), plus the helpers the handlers share.
 package shopserver;
@@ -186,7 +186,7 @@ final class Store {
         JSONObject p = o("id", nextId("payments", "id", 5000), "uid", u.getString("id"), "order_id", orderId);
         p.put("ordersid", ordersid == null ? p.getString("id") : ordersid);
         t("payments").add(p);
-        return o("order_id", orderId, "ordersid", p.getString("ordersid"), "url", "http://pay.shop.example/pay?order_id=" + orderId
+        return o("order_id", orderId, "ordersid", p.getString("ordersid"), "url", "https://pay.shop.example/pay?order_id=" + orderId
                 + "&ordersid=" + p.getString("ordersid"), "def_pay", o("cur_money", m(money)));
     }
 

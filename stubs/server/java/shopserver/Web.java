@@ -1,4 +1,4 @@
-// Stand-in for the app's shop server (API at POST http://<host>/index.php?p=api), not the real server.
+// Stand-in for the app's shop server (API at POST https://<host>/index.php?p=api), not the real server.
 // What is not the JSON API: the life-shop page, goods/article/shop pages, the web-session
 // login page, the payment page (always unpaid) and pictures (solid-colour PNGs, or uploaded ones).
 package shopserver;

@@ -32,6 +32,7 @@ public abstract class AppTestCase {
 	public void startServer() {
 		server = ShopServer.start();
 		server.reset();
+		System.setProperty("http.proxyPort", "1"); // the shop API is asked over https only: cleartext finds no server
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -58,7 +58,7 @@ public class CartOrderJobsTest extends AppTestCase {
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/index.php?p=api").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.shop.example/index.php?p=api").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes("UTF-8"));

@@ -174,16 +174,16 @@ public class HomeJobsTest extends AppTestCase {
 	public void homeFeedOfflineShowsARetryFooterThatLoadsTheMissedPage() throws Exception {
 		RecyclerView feed = homeFeed();
 		waitFor("first page of goods", () -> feed.getAdapter().getItemCount() == 1 + 10);
-		String port = System.getProperty("http.proxyPort");
+		String port = System.getProperty("https.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
 		try {
 			feed.scrollBy(0, 100000);
 			waitFor("network error footer", () -> RecyclerViewStateUtils.getFooterViewState(feed) == LoadingFooter.State.NetWorkError);
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 		feed.findViewHolderForAdapterPosition(feed.getAdapter().getItemCount() - 1).itemView.performClick();
 		waitFor("page 2 after the retry", () -> feed.getAdapter().getItemCount() == 1 + 20 + 1);

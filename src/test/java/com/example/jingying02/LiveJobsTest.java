@@ -168,7 +168,7 @@ public class LiveJobsTest extends AppTestCase {
 		WebView web = live.findViewById(R.id.webView2);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		String page;
-		try (InputStream in = new URL(LIFESHOP).openStream()) {
+		try (InputStream in = new URL(LIFESHOP.replace("http:", "https:")).openStream()) {
 			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
@@ -225,16 +225,16 @@ public class LiveJobsTest extends AppTestCase {
 	@Test
 	public void failedNextPageRetriesOnTap() throws Exception {
 		RecyclerView list = shows();
-		String port = System.getProperty("http.proxyPort");
+		String port = System.getProperty("https.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
 		try {
 			scrollToEnd(list);
 			waitFor("network error footer", () -> footer(list) == LoadingFooter.State.NetWorkError);
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 		RecyclerView.Adapter adapter = list.getAdapter();
 		list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();

@@ -178,7 +178,7 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 
 	/** A request to the shop server from outside the app (another client changing the data). */
 	private void post(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/index.php?p=api").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.shop.example/index.php?p=api").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes("UTF-8"));

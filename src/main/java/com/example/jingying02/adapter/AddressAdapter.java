@@ -110,7 +110,7 @@ public class AddressAdapter extends BaseAdapter {
 						AddressEntity addressEntity2=addressEntities.get(position);
 						String id=addressEntity2.getId();
 						HttpUtils hu=new HttpUtils(2000);
-						String url="http://fs.mall.example/index.php?p=api";
+						String url="https://fs.mall.example/index.php?p=api";
 						RequestParams params=new RequestParams();
 						params.addBodyParameter("name", "address");
 						String sign = activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("appSecret", null);
@@ -186,7 +186,7 @@ public class AddressAdapter extends BaseAdapter {
 				String sign = activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("appSecret", null);
 				
 				HttpUtils hu=new HttpUtils(2000);
-				String url="http://fs.mall.example/index.php?p=api";
+				String url="https://fs.mall.example/index.php?p=api";
 				
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("name", "address");

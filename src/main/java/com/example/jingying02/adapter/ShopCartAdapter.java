@@ -143,7 +143,7 @@ public class ShopCartAdapter extends BaseAdapter {
 						public void onClick(DialogInterface arg0,
 								int arg1) {
 							HttpUtils httpUtils = new HttpUtils(3000);
-							String url = "http://fs.shop.example/index.php?p=api";
+							String url = "https://fs.shop.example/index.php?p=api";
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("name", "cart");
 							params.addBodyParameter("token", "123");

@@ -41,7 +41,7 @@ public class ForgetPasswordService extends IntentService {
 
 		HttpUtils httpUtils = new HttpUtils(3 * 1000);
 
-		String url = "http://service.example/index.php?p=api";
+		String url = "https://service.example/index.php?p=api";
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "sendVcode");

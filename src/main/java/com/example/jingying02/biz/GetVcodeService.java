@@ -33,7 +33,7 @@ public class GetVcodeService extends IntentService {
 
 		HttpUtils httpUtils = new HttpUtils();
 
-		String url = "http://service.example/index.php?p=api";
+		String url = "https://service.example/index.php?p=api";
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "sendVcode");

@@ -42,7 +42,7 @@ public class LoginService extends IntentService {
 		// 获取httpUtils对象
 		HttpUtils httpUtils = new HttpUtils(5 * 1000);
 
-		String url = "http://service.example/index.php?p=api";
+		String url = "https://service.example/index.php?p=api";
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "login");

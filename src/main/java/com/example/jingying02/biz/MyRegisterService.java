@@ -40,7 +40,7 @@ public class MyRegisterService extends IntentService {
 		// 获取后台XUtils Http
 		HttpUtils httpUtils = new HttpUtils(5 * 1000);
 
-		String url = "http://service.example/index.php?p=api";
+		String url = "https://service.example/index.php?p=api";
 
 		// 参数
 		RequestParams params = new RequestParams();

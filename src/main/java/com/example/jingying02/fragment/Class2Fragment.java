@@ -327,7 +327,7 @@ public class Class2Fragment extends Fragment implements CategoryAdapter.OnItemCl
     }
 
     private void initData() {
-        PostRequest postRequest = OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        PostRequest postRequest = OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("classCache")
 

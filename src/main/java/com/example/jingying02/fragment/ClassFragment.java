@@ -65,7 +65,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
     private void LoadBrand() {
         // The argument is the connection timeout in milliseconds.
         HttpUtils httpUtils = new HttpUtils(3000);
-        String url = "http://api.shop.example/index.php?p=api";
+        String url = "https://api.shop.example/index.php?p=api";
         RequestParams params = new RequestParams();
         params.addBodyParameter("name", "appCategory");
         params.addBodyParameter("token", "123");
@@ -113,7 +113,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 
     private void LoadCategory() {
         HttpUtils httpUtils = new HttpUtils(3000);
-        String url = "http://api.shop.example/index.php?p=api";
+        String url = "https://api.shop.example/index.php?p=api";
         RequestParams params = new RequestParams();
         params.addBodyParameter("name", "appCategory");
         params.addBodyParameter("token", "123");

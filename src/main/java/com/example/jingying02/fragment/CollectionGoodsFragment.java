@@ -73,7 +73,7 @@ public class CollectionGoodsFragment extends Fragment{
     private void initData() {
         //获取服务器收藏商品数据
         HttpUtils httpUtils = new HttpUtils();
-        String url = "http://api.shop.example/index.php?p=api";
+        String url = "https://api.shop.example/index.php?p=api";
         RequestParams params = new RequestParams();
         params.addBodyParameter("name","good_collect");
         params.addBodyParameter("token","1");

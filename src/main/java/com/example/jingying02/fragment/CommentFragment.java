@@ -45,7 +45,7 @@ public class CommentFragment extends Fragment {
 
     private void LoadComments() {
         HttpUtils httpUtils = new HttpUtils(3000);
-        String url = "http://api.shop.example/index.php?p=api";
+        String url = "https://api.shop.example/index.php?p=api";
         RequestParams params = new RequestParams();
         params.addBodyParameter("name","goods_Evaluation");
         params.addBodyParameter("token","123");

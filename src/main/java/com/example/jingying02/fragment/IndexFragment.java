@@ -108,7 +108,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
             if(state != LoadingFooter.State.TheEnd) {
                 RecyclerViewStateUtils.setFooterViewState(getActivity(), recyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
             }
-            OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+            OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                     .tag(getActivity())
                     .params("name","appGoodSearch")
                     .params("token","1")
@@ -185,7 +185,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         public void onClick(View v) {
             RecyclerViewStateUtils.setFooterViewState(getActivity(), recyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
             page++;
-            OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+            OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                     .tag(getActivity())
                     .params("name","appGoodSearch")
                     .params("token","1")
@@ -261,7 +261,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
             @Override
             public void run() {
                 appSecret=view.getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("appSecret",null);
-                OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+                OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                         .tag(getActivity())
                         .params("name","private_msg")
                         .params("token","123")
@@ -292,7 +292,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
      * 初始化数据
      */
     private void initArtical() {
-        OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("Cache3")
                 .params("name","article")
@@ -490,7 +490,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
 
     //加载商品数据
     private void ininGoodsData() {
-        OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("Cache4")
                 .params("name","appGoodSearch")
@@ -583,7 +583,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
 
     //广告图片
     private void initAdvertise() {
-        OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("Cache")
                 .params("name", "advertise")
@@ -651,7 +651,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
 
     //第一个广告
     private void initAdvertise1() {
-        OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("Cache1")
                 .params("name", "advertise")
@@ -825,7 +825,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
 
     //第二个广告
     private void initAdvertise2() {
-        OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("Cache2")
                 .params("name", "advertise")
@@ -1105,7 +1105,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     }
 
     private void refreshAdvertise(){
-        OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("Cache")
                 .params("name", "advertise")
@@ -1152,7 +1152,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
      * 刷新初始化数据
      */
     private void refreshArtical() {
-        OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("Cache3")
                 .params("name","article")
@@ -1206,7 +1206,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     }
 
     private void refreshGoodsData() {
-        OkHttpUtils.post("http://api.shop.example/index.php?p=api")
+        OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(getActivity())
                 .cacheKey("Cache4")
                 .params("name","appGoodSearch")

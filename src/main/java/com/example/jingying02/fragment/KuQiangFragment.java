@@ -116,7 +116,7 @@ public class KuQiangFragment extends Fragment {
 	 */
 	private void LoadKuqianggou() {
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "http://fs.shop.example/index.php?p=api";
+		String url = "https://fs.shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "groupbuy");
 		params.addBodyParameter("token", "123");

@@ -81,7 +81,7 @@ public class LiveFragment extends Fragment implements
 
 	private void LoadData() {
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://api.shop.example/index.php?p=api";
+		String url = "https://api.shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "shopHome");
 		params.addBodyParameter("token", "123");
@@ -168,7 +168,7 @@ public class LiveFragment extends Fragment implements
 				e1.printStackTrace();
 			}
 			HttpUtils httpUtils = new HttpUtils(3000);
-			String url = "http://api.shop.example/index.php?p=api";
+			String url = "https://api.shop.example/index.php?p=api";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("name", "appGoodSearch");
 			params.addBodyParameter("action", "search");
@@ -456,7 +456,7 @@ public class LiveFragment extends Fragment implements
 							final int j = i;
 							final MyPagerFragment fragment = fragments.get(i);
 							HttpUtils httpUtils = new HttpUtils(3000);
-							String url = "http://api.shop.example/index.php?p=api";
+							String url = "https://api.shop.example/index.php?p=api";
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("name", "appGoodSearch");
 							params.addBodyParameter("token", "123");

@@ -132,7 +132,7 @@ public class ShopCartFragment extends Fragment {
 			
 		} else {
 			HttpUtils httpUtils = new HttpUtils(3000);
-			String url = "http://shop.example/index.php?p=api";
+			String url = "https://shop.example/index.php?p=api";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("name", "cart");
 			params.addBodyParameter("action", "getCartinfo");
@@ -221,7 +221,7 @@ public class ShopCartFragment extends Fragment {
 			updateShopcartList();
 		} else {
 			HttpUtils httpUtils = new HttpUtils(3000);
-			String url = "http://shop.example/index.php?p=api";
+			String url = "https://shop.example/index.php?p=api";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("name", "cart");
 			params.addBodyParameter("action", "getCartinfo");
@@ -310,7 +310,7 @@ public class ShopCartFragment extends Fragment {
 				.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
 				.getString("appSecret", null);
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://shop.example/index.php?p=api";
+		String url = "https://shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "cart");
 		params.addBodyParameter("action", "getCartinfo");
@@ -409,7 +409,7 @@ public class ShopCartFragment extends Fragment {
 			gobuyLayout.setVisibility(View.VISIBLE);
 		} else if(shoppingCarts.size() == 0 || appSecret == null){
 			HttpUtils httpUtils = new HttpUtils(3000);
-			String url = "http://shop.example/index.php?p=api";
+			String url = "https://shop.example/index.php?p=api";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("name", "appGoodSearch");
 			params.addBodyParameter("token", "123");
@@ -584,7 +584,7 @@ public class ShopCartFragment extends Fragment {
 												.split(",");
 
 										HttpUtils httpUtils = new HttpUtils(3000);
-										String url = "http://shop.example/index.php?p=api";
+										String url = "https://shop.example/index.php?p=api";
 										RequestParams params = new RequestParams();
 										params.addBodyParameter("name", "cart");
 										params.addBodyParameter("token", "123");

@@ -59,7 +59,7 @@ public class AddCommentActivity extends Activity {
 				break;
 			}
 			HttpUtils httpUtils=new HttpUtils();
-			String url="http://api.example/index.php?p=api";
+			String url="https://api.example/index.php?p=api";
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("name","activityComment");
 			params.addBodyParameter("action","addComment");

@@ -57,7 +57,7 @@ public class AllBrandActivity extends Activity {
 		params.addBodyParameter("name", "appCategory");
 		params.addBodyParameter("token", "123");
 		params.addBodyParameter("action", "brand");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/index.php?p=api", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/index.php?p=api", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -62,7 +62,7 @@ public class AllCategoryActivity extends Activity {
 		params.addBodyParameter("token", "123");
 		params.addBodyParameter("action", "index");
 		params.addBodyParameter("cateid", "0");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/index.php?p=api", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/index.php?p=api", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

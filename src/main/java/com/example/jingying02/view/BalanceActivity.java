@@ -57,7 +57,7 @@ public class BalanceActivity extends Activity {
 
 	private void LoadBalance() {
 		HttpUtils httpUtils = new HttpUtils();
-		String url ="http://api.example/index.php?p=api";
+		String url ="https://api.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "money");
 		params.addBodyParameter("token", "123");
@@ -110,7 +110,7 @@ public class BalanceActivity extends Activity {
 						Toast.makeText(BalanceActivity.this, "请输入充值金额", 0).show();
 					}else {
 						HttpUtils httpUtils = new HttpUtils();
-						String url ="http://api.example/index.php?p=api";
+						String url ="https://api.example/index.php?p=api";
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("name", "memberBalance");
 						params.addBodyParameter("token", "123");
@@ -173,7 +173,7 @@ public class BalanceActivity extends Activity {
 						Toast.makeText(BalanceActivity.this, "请输入提现金额", 0).show();
 					}else {
 						HttpUtils httpUtils = new HttpUtils();
-						String url ="http://api.example/index.php?p=api";
+						String url ="https://api.example/index.php?p=api";
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("name", "memberwithdrawal");
 						params.addBodyParameter("token", "123");

@@ -66,7 +66,7 @@ public class BalanceDetailActivity extends Activity {
 
 	private void LoadDetail() {
 		HttpUtils httpUtils = new HttpUtils();
-		String url ="http://api.example/index.php?p=api";
+		String url ="https://api.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "money");
 		params.addBodyParameter("token", "123");

@@ -92,7 +92,7 @@ public class BindAccount2Activity extends Activity {
 				loading_layout.setVisibility(View.VISIBLE);
 				loadingDrawable.start();
 				HttpUtils httpUtils = new HttpUtils();
-				String url = "http://api.example/index.php?p=api";
+				String url = "https://api.example/index.php?p=api";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("name", "thirdLogin");
 				params.addBodyParameter("token", "1");
@@ -166,7 +166,7 @@ public class BindAccount2Activity extends Activity {
 									params.addBodyParameter("action", "GetLoginUrl");
 									params.addBodyParameter("sign", appSecret);
 									params.addBodyParameter("token", "1");
-									httpUtils.send(HttpMethod.POST,"http://api.example/index.php?p=api", params, new RequestCallBack<String>() {
+									httpUtils.send(HttpMethod.POST,"https://api.example/index.php?p=api", params, new RequestCallBack<String>() {
 										@Override
 										public void onSuccess(ResponseInfo<String> responseInfo) {
 											String json = responseInfo.result;

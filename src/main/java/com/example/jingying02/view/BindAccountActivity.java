@@ -106,7 +106,7 @@ public class BindAccountActivity extends Activity {
 			break;
 		case R.id.button2:
 			HttpUtils httpUtils=new HttpUtils(3000);
-			String url="http://backend.example/index.php?p=api";
+			String url="https://backend.example/index.php?p=api";
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("name","thirdLogin");
 			params.addBodyParameter("action", "connect");
@@ -169,7 +169,7 @@ public class BindAccountActivity extends Activity {
 								editor.putString("id", idstr);
 								editor.commit();
 								HttpUtils httpUtils=new HttpUtils();
-								String url="http://backend.example/index.php?p=api";
+								String url="https://backend.example/index.php?p=api";
 								RequestParams params=new RequestParams();
 								params.addBodyParameter("name", "login");
 								params.addBodyParameter("action", "GetLoginUrl");

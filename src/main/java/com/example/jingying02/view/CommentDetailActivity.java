@@ -77,7 +77,7 @@ public class CommentDetailActivity extends Activity {
 	
 	private void LoadCommentDetail(String id){
 		HttpUtils httpUtils=new HttpUtils();
-		String url="http://backend.example/index.php?p=api";
+		String url="https://backend.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name","goods_Evaluation");
 		params.addBodyParameter("action","GetDetail");

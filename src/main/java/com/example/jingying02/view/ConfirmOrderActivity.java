@@ -170,7 +170,7 @@ public class ConfirmOrderActivity extends Activity {
 	private void LoadOrderList() {
 		// 获得访问地址
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://shop.example/index.php?p=api";
+		String url = "https://shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		//添加传递的参数：名称,token,动作
 		params.addBodyParameter("name", "order_submit");
@@ -483,7 +483,7 @@ public class ConfirmOrderActivity extends Activity {
 				startActivity(intent1);
 			}else{
 				HttpUtils httpUtils = new HttpUtils(3000);
-				String url = "http://shop.example/index.php?p=api";
+				String url = "https://shop.example/index.php?p=api";
 				RequestParams params = new RequestParams();
 				//添加传递的参数：名称,token,动作
 				params.addBodyParameter("name", "order_submit");
@@ -621,7 +621,7 @@ public class ConfirmOrderActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
 		String sign = sp.getString("appSecret", null);
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://shop.example/index.php?p=api";
+		String url = "https://shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "address");
 		params.addBodyParameter("sign",sign);

@@ -58,7 +58,7 @@ public class ConfirmReceiveActivity extends Activity {
 				Toast.makeText(this, "请输入支付密码", Toast.LENGTH_SHORT).show();
 			}else {
 				HttpUtils httpUtils=new HttpUtils();
-				String url="http://backend.example/index.php?p=api";
+				String url="https://backend.example/index.php?p=api";
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("name","order");
 				params.addBodyParameter("token","123");

@@ -92,7 +92,7 @@ public class EditPersonAddressActivity extends Activity {
 			}
 			params.addBodyParameter("sign", getSharedPreferences("userInfo", MODE_PRIVATE).getString("appSecret", null));
 			params.addBodyParameter("token", "123");
-			new HttpUtils(3000).send(HttpRequest.HttpMethod.POST, "http://api.shop.example/index.php?p=api", params,
+			new HttpUtils(3000).send(HttpRequest.HttpMethod.POST, "https://api.shop.example/index.php?p=api", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -204,7 +204,7 @@ public class EvaluateOrderActivity extends Activity {
 
 	private void LoadOrderEvaluate(final String ordersid) {
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://shop.example/index.php?p=api";
+		String url = "https://shop.example/index.php?p=api";
 		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String appSecret = sp.getString("appSecret", null);
 		RequestParams params = new RequestParams();
@@ -318,7 +318,7 @@ public class EvaluateOrderActivity extends Activity {
 							Toast.makeText(EvaluateOrderActivity.this, "请输入评价内容", Toast.LENGTH_SHORT).show();
 						}else {
 							HttpUtils httpUtils = new HttpUtils(3000);
-							String url = "http://shop.example/index.php?p=api";
+							String url = "https://shop.example/index.php?p=api";
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("name",
 									"orderEvaluation");

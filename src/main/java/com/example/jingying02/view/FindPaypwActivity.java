@@ -85,7 +85,7 @@ public class FindPaypwActivity extends Activity {
 			if(TextUtils.isEmpty(builder.toString())){
 				Tools.showProgressDialog(FindPaypwActivity.this, "正在提交...");
 				HttpUtils httpUtils = new HttpUtils();
-				String url = "http://shop.example/index.php?p=api";
+				String url = "https://shop.example/index.php?p=api";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("name", "resetPass");
 				params.addBodyParameter("action", "ResetPayPass");

@@ -88,7 +88,7 @@ public class GoodsDetailActivity extends FragmentActivity implements XBanner.XBa
 
 	private void LoadGoodsDetail() {
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://api.shop.example/index.php?p=api";
+		String url = "https://api.shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "appGoods");
 		params.addBodyParameter("token", "123");
@@ -241,7 +241,7 @@ public class GoodsDetailActivity extends FragmentActivity implements XBanner.XBa
 			return;
 		}
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://shop.example/index.php?p=api";
+		String url = "https://shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "address");
 		params.addBodyParameter("sign", sign);

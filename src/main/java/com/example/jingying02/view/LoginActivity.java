@@ -222,7 +222,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 			params.addBodyParameter("avatar", icon);
 			params.addBodyParameter("token", token);
 
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/index.php?p=api", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/index.php?p=api", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -329,7 +329,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 
 											httpUtils1
 													.send(HttpRequest.HttpMethod.POST,
-															"http://api.example/index.php?p=api",
+															"https://api.example/index.php?p=api",
 															params1,
 															new RequestCallBack<String>() {
 
@@ -559,7 +559,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 				// token为1
 				params1.addBodyParameter("token", "1");
 
-				httpUtils1.send(HttpRequest.HttpMethod.POST, "http://api.example/index.php?p=api", params1,
+				httpUtils1.send(HttpRequest.HttpMethod.POST, "https://api.example/index.php?p=api", params1,
 						new RequestCallBack<String>() {
 
 							@Override

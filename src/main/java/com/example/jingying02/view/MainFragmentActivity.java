@@ -123,7 +123,7 @@ public class MainFragmentActivity extends FragmentActivity {
         String localVersion = packageInfo.versionName;
 
         HttpUtils httpUtils = new HttpUtils(3000);
-        String url = "http://api.shop.example/index.php?p=api";
+        String url = "https://api.shop.example/index.php?p=api";
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("name", "appIndex");

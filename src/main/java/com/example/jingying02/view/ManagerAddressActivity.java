@@ -83,7 +83,7 @@ public class ManagerAddressActivity extends Activity {
         sign=pref.getString("appSecret",null);
 
         HttpUtils httpUtils=new HttpUtils(3000);
-        String url="http://api.shop.example/index.php?p=api";
+        String url="https://api.shop.example/index.php?p=api";
 
         RequestParams params=new RequestParams();
         params.addBodyParameter("name","address");
@@ -162,7 +162,7 @@ public class ManagerAddressActivity extends Activity {
         sign=pref.getString("appSecret",null);
 
         HttpUtils httpUtils=new HttpUtils(3000);
-        String url="http://api.shop.example/index.php?p=api";
+        String url="https://api.shop.example/index.php?p=api";
 
         RequestParams params=new RequestParams();
         params.addBodyParameter("name","address");

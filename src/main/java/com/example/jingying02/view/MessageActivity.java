@@ -84,7 +84,7 @@ public class MessageActivity extends Activity{
 		//创建网络请求框架
 		HttpUtils httpUtils = new HttpUtils();
 		//请求地址
-		String url = "http://api.shop.example/index.php?p=api";
+		String url = "https://api.shop.example/index.php?p=api";
 		//请求参数
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "private_msg");
@@ -247,7 +247,7 @@ public class MessageActivity extends Activity{
 		//创建网络请求框架
 		HttpUtils httpUtils = new HttpUtils();
 		//请求地址
-		String url = "http://api.shop.example/index.php?p=api";
+		String url = "https://api.shop.example/index.php?p=api";
 		//请求参数
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "private_msg");
@@ -376,7 +376,7 @@ public class MessageActivity extends Activity{
 				public void onClick(View view) {
 					HttpUtils httpUtils = new HttpUtils();
 					//请求地址
-					String url = "http://api.shop.example/index.php?p=api";
+					String url = "https://api.shop.example/index.php?p=api";
 					//请求参数
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("name", "private_msg");

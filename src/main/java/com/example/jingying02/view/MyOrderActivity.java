@@ -223,7 +223,7 @@ public class MyOrderActivity extends Activity {
 	}
 	private void LoadGoodsOrder(String id) {
 		HttpUtils httpUtils=new HttpUtils(3000);
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "order");
 		params.addBodyParameter("token", "123");
@@ -338,7 +338,7 @@ public class MyOrderActivity extends Activity {
 
 	private void LoadGoodsOrder1(String id) {
 		HttpUtils httpUtils=new HttpUtils(3000);
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "order");
 		params.addBodyParameter("token", "123");
@@ -442,7 +442,7 @@ public class MyOrderActivity extends Activity {
 
 	private void LoadGoodsOrder() {
 		HttpUtils httpUtils=new HttpUtils(3000);
-		String url="http://shop.example/index.php?p=api";
+		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "order");
 		params.addBodyParameter("token", "123");
@@ -625,7 +625,7 @@ public class MyOrderActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								HttpUtils httpUtils=new HttpUtils();
-								String url="http://shop.example/index.php?p=api";
+								String url="https://shop.example/index.php?p=api";
 								RequestParams params=new RequestParams();
 								params.addBodyParameter("name", "order");
 								params.addBodyParameter("token", "123");
@@ -682,7 +682,7 @@ public class MyOrderActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								HttpUtils httpUtils=new HttpUtils();
-								String url="http://shop.example/index.php?p=api";
+								String url="https://shop.example/index.php?p=api";
 								RequestParams params=new RequestParams();
 								params.addBodyParameter("name", "order");
 								params.addBodyParameter("token", "123");
@@ -734,7 +734,7 @@ public class MyOrderActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								HttpUtils httpUtils=new HttpUtils();
-								String url="http://shop.example/index.php?p=api";
+								String url="https://shop.example/index.php?p=api";
 								RequestParams params=new RequestParams();
 								params.addBodyParameter("name", "order");
 								params.addBodyParameter("token", "123");

@@ -60,7 +60,7 @@ public class OrderDetailActivity extends Activity {
 
 	private void LoadOrderDetail(String ordersid) {
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://shop.example/index.php?p=api";
+		String url = "https://shop.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "orders");
 		params.addBodyParameter("token", "123");

@@ -57,7 +57,7 @@ public class PayActivity extends Activity {
 		case R.id.button1:
 			String url = payEntity.getUrl();
 			if (!url.startsWith("http")) {
-				url = "http://shop.example/" + url;
+				url = "https://shop.example/" + url;
 			}
 			SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 			RequestParams params = new RequestParams();

@@ -159,7 +159,7 @@ public class SendMessageActivity extends FragmentActivity {
 			public void send(final String content) {
 				System.out.println("==============="+content);
 				HttpUtils httpUtils=new HttpUtils();
-				String pmurl="http://api.example/index.php?p=api";
+				String pmurl="https://api.example/index.php?p=api";
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("name", "private_msg");
 				params.addBodyParameter("token", "123");
@@ -249,7 +249,7 @@ public class SendMessageActivity extends FragmentActivity {
 	private void LoadMessageList(String id) {
 
 		HttpUtils httpUtils=new HttpUtils();
-		String url="http://api.example/index.php?p=api";
+		String url="https://api.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name","private_msg");
 		params.addBodyParameter("token", "123");

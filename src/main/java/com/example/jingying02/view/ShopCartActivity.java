@@ -99,7 +99,7 @@ public class ShopCartActivity extends Activity {
 	public void LoadShopCart() {// 加载购物车信息
 
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://api.shopmall.example/index.php?p=api";
+		String url = "https://api.shopmall.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "cart");
 		params.addBodyParameter("action", "getCartinfo");
@@ -185,7 +185,7 @@ public class ShopCartActivity extends Activity {
 			gobuyLayout.setVisibility(View.VISIBLE);
 		}else{
 			HttpUtils httpUtils=new HttpUtils(3000);
-			String url= "http://api.shopmall.example/index.php?p=api";
+			String url= "https://api.shopmall.example/index.php?p=api";
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("name", "appGoodSearch");	
 			params.addBodyParameter("token", "123");
@@ -347,7 +347,7 @@ public class ShopCartActivity extends Activity {
 												.split(",");
 										HttpUtils httpUtils = new HttpUtils(
 												3000);
-										String url = "http://api.shopmall.example/index.php?p=api";
+										String url = "https://api.shopmall.example/index.php?p=api";
 										RequestParams params = new RequestParams();
 										params.addBodyParameter("name", "cart");
 										params.addBodyParameter("token", "123");
@@ -473,7 +473,7 @@ public class ShopCartActivity extends Activity {
 				Context.MODE_PRIVATE);
 		appSecret = sp1.getString("appSecret", null);
 		HttpUtils httpUtils = new HttpUtils(3000);
-		String url = "http://api.shopmall.example/index.php?p=api";
+		String url = "https://api.shopmall.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "cart");
 		params.addBodyParameter("action", "getCartinfo");

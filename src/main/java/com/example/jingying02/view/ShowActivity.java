@@ -59,7 +59,7 @@ public class ShowActivity extends Activity {
         public void onClick(View v) {
             RecyclerViewStateUtils.setFooterViewState(ShowActivity.this, recyclerView, 3, LoadingFooter.State.Loading, null);
             page++;
-            OkHttpUtils.post("http://api.showlist.example/index.php?p=api")
+            OkHttpUtils.post("https://api.showlist.example/index.php?p=api")
                     .tag(this)
                     .params("name", "activityIndex")
                     .params("token", "1")
@@ -140,7 +140,7 @@ public class ShowActivity extends Activity {
             if (state != LoadingFooter.State.TheEnd) {
                 RecyclerViewStateUtils.setFooterViewState(ShowActivity.this, recyclerView, 3, LoadingFooter.State.Loading, null);
             }
-            OkHttpUtils.post("http://api.showlist.example/index.php?p=api")
+            OkHttpUtils.post("https://api.showlist.example/index.php?p=api")
                     .tag(this)
                     .params("name", "activityIndex")
                     .params("token", "1")
@@ -265,7 +265,7 @@ public class ShowActivity extends Activity {
     }
 
     private void initData() {
-        OkHttpUtils.post("http://api.showlist.example/index.php?p=api")
+        OkHttpUtils.post("https://api.showlist.example/index.php?p=api")
                 .tag(this)
                 .params("name", "activityIndex")
                 .params("token", "1")
@@ -312,7 +312,7 @@ public class ShowActivity extends Activity {
     }
 
     private void refreshData() {
-        OkHttpUtils.post("http://api.showlist.example/index.php?p=api")
+        OkHttpUtils.post("https://api.showlist.example/index.php?p=api")
                 .tag(this)
                 .params("name", "activityIndex")
                 .params("token", "1")

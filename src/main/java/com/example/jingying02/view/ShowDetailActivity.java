@@ -73,7 +73,7 @@ public class ShowDetailActivity extends Activity {
     }
 
     private void initComment() {
-        OkHttpUtils.post("http://api.example/index.php?p=api")//
+        OkHttpUtils.post("https://api.example/index.php?p=api")//
                 .tag(this)//
                 .params("name","activityComment")
                 .params("token","1")
@@ -176,7 +176,7 @@ public class ShowDetailActivity extends Activity {
     }
 
     private void initData() {
-        OkHttpUtils.post("http://api.example/index.php?p=api")//
+        OkHttpUtils.post("https://api.example/index.php?p=api")//
                 .tag(this)//
                 .params("name","activityDetail")
                 .params("token","1")

@@ -80,7 +80,7 @@ public class UpdatePassActivity extends Activity {
 			params.addBodyParameter("openid", openid);
 			params.addBodyParameter("password", password);
 			params.addBodyParameter("token", "123");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://backend.example/index.php?p=api", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://backend.example/index.php?p=api", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					btnSubmit.setEnabled(true);
@@ -137,7 +137,7 @@ public class UpdatePassActivity extends Activity {
 		params.addBodyParameter("action", "GetLoginUrl");
 		params.addBodyParameter("sign", appSecret);
 		params.addBodyParameter("token", "1");
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://backend.example/index.php?p=api", params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://backend.example/index.php?p=api", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

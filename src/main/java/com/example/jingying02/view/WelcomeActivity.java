@@ -68,7 +68,7 @@ public class WelcomeActivity extends Activity {
 	}
 	private void LoadAdvertise(){
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "http://api.app.example/index.php?p=api";
+		String url = "https://api.app.example/index.php?p=api";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", "advertise");
 		params.addBodyParameter("token", "123");
