@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.Button;
 
 import com.example.jingying02.entity.ThirdLoginEntity;
+import com.example.jingying02.fragment.IndexFragment;
+import com.example.jingying02.fragment.MeFragment;
 import com.example.jingying02.view.BalanceActivity;
 import com.example.jingying02.view.BindAccount2Activity;
 import com.example.jingying02.view.BindAccountActivity;
@@ -28,6 +32,16 @@ import com.example.jingying02.view.UpdatePassActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.lidroid.xutils.HttpUtils;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
 
 /** J13 (login, register, passwords, QQ/WeChat login and binding) and J14 (the Me tab). */
 public class AccountJobsTest extends MeTabTestCase {
@@ -235,5 +249,50 @@ public class AccountJobsTest extends MeTabTestCase {
 		MainFragmentActivity main = next(MainFragmentActivity.class);
 		assertEquals(1, main.getIntent().getIntExtra("fragid", -1));
 		assertEquals("微信用户", text(me(main), R.id.textView1));
+	}
+
+	/** Forgotten password offline: the failure is told, submit can be tried again; closed code screens stop listening. */
+	@Test
+	public void forgottenPasswordOffline() throws Exception {
+		ActivityController<ForgetPasswordActivity> c = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		ForgetPasswordActivity forget = c.get();
+		type(forget, R.id.editText1, "13800000000");
+		type(forget, R.id.editText2, "123456");
+		type(forget, R.id.editText3, "654321");
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		Field base = HttpUtils.class.getDeclaredField("BASE");
+		base.setAccessible(true);
+		((OkHttpClient) base.get(null)).connectionPool().evictAll();
+		try {
+			forget.findViewById(R.id.button2).performClick();
+			waitToast("网络好像出现问题了,请稍后重试");
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		assertTrue(forget.findViewById(R.id.button2).isEnabled());
+		c.pause().stop().destroy();
+		Robolectric.buildActivity(BindAccountActivity.class).setup().pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.example.jingying01.getcode")));
+	}
+
+	/** After a rotation only the chosen tab shows, and the tabs still switch. */
+	@Test
+	public void rotationKeepsOneTabShown() {
+		meTab();
+		MainFragmentActivity main = mainController.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(MeFragment.class), shown(main));
+		main.findViewById(R.id.radio0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(IndexFragment.class), shown(main));
+	}
+
+	private Object shown(MainFragmentActivity main) {
+		return main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> !f.isHidden() && f.getClass().getName().startsWith("com.example")).map(Fragment::getClass)
+				.collect(Collectors.toList());
 	}
 }

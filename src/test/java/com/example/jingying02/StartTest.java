@@ -2,7 +2,9 @@ package com.example.jingying02;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.example.jingying02.view.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 and J2's start: the launcher's splash, on a first run, goes through the guide to the main screen. */
 public class StartTest extends AppTestCase {
@@ -35,5 +38,15 @@ public class StartTest extends AppTestCase {
 		MainFragmentActivity main = next(MainFragmentActivity.class);
 		assertEquals(5, ((RadioGroup) main.findViewById(R.id.radioGroup1)).getChildCount());
 		assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof IndexFragment);
+	}
+
+	/** Leaving the splash before it moves on starts no screen afterwards. */
+	@Test
+	public void splashLeftEarlyStartsNothing() {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		advance(1500);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

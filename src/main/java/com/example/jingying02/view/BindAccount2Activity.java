@@ -212,6 +212,9 @@ public class BindAccount2Activity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							btnSubmit.setEnabled(true);
+							loadingDrawable.stop();
+							loading_layout.setVisibility(View.GONE);
 						}
 					}
 

@@ -231,6 +231,12 @@ public class BindAccountActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(getVcodeReceiver);
+	}
+
 	class GetVcodeReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -123,6 +123,10 @@ public class FindPaypwActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Tools.closeProgressDialog();
+									Toast.makeText(
+											FindPaypwActivity.this,
+											"网络好像出现问题了,请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							}
 							@Override

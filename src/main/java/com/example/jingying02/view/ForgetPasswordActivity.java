@@ -115,7 +115,7 @@ public class ForgetPasswordActivity extends Activity {
 			// Each empty field adds its own line, so one toast lists every missing input.
 			if(TextUtils.isEmpty(builder.toString())){
 				// Disabled so the same request is not sent twice while it is running. It is
-				// enabled again only when the reply's error is "0" or "1".
+				// enabled again when the reply's error is "0" or "1" or the request fails.
 				btnSubmit.setEnabled(false);
 				// 3000 ms connection timeout.
 				HttpUtils utils=new HttpUtils(3000);
@@ -134,7 +134,8 @@ public class ForgetPasswordActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(ForgetPasswordActivity.this, "网络好像出现问题了,请稍后重试", Toast.LENGTH_SHORT).show();
+						btnSubmit.setEnabled(true);
 					}
 
 					@Override
@@ -169,6 +170,12 @@ public class ForgetPasswordActivity extends Activity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(getVcodeReceiver);
 	}
 
 	class GetVcodeReceiver extends BroadcastReceiver{

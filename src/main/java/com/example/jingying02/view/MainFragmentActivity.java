@@ -236,10 +236,27 @@ public class MainFragmentActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         int id = getIntent().getIntExtra("fragid", -1);
-        if (id == 1) {
+        // 界面重建(如旋转屏幕)时系统已恢复了各页的Fragment: 沿用它们和当时显示的页, 不再叠加新的
+        boolean restored = false;
+        for (int i = 0; i < fragmentArray.length; i++) {
+            Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(i));
+            if (fragment != null) {
+                fragmentArray[i] = fragment;
+                restored = true;
+                if (!fragment.isHidden()) {
+                    currentIndex = i;
+                }
+            }
+        }
+        if (restored) {
+            btnArray[currentIndex].setChecked(true);
+            if (Build.VERSION.SDK_INT >= 21 && currentIndex == 0) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            }
+        } else if (id == 1) {
             btnArray[4].setChecked(true);
             currentIndex = 4;
-            fragmentTransaction.add(R.id.fragment_container, meFragment);
+            fragmentTransaction.add(R.id.fragment_container, meFragment, "4");
             fragmentTransaction.show(meFragment);
             if (Build.VERSION.SDK_INT >= 21) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -247,7 +264,7 @@ public class MainFragmentActivity extends FragmentActivity {
         } else if (id == 2) {
             btnArray[2].setChecked(true);
             currentIndex = 2;
-            fragmentTransaction.add(R.id.fragment_container, liveFragment);
+            fragmentTransaction.add(R.id.fragment_container, liveFragment, "2");
             fragmentTransaction.show(liveFragment);
             if (Build.VERSION.SDK_INT >= 21) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -258,7 +275,7 @@ public class MainFragmentActivity extends FragmentActivity {
             }
             btnArray[0].setChecked(true);
             currentIndex = 0;
-            fragmentTransaction.add(R.id.fragment_container, indexFragment);
+            fragmentTransaction.add(R.id.fragment_container, indexFragment, "0");
             fragmentTransaction.show(indexFragment);
         }
 
@@ -312,7 +329,7 @@ public class MainFragmentActivity extends FragmentActivity {
                             .beginTransaction();
                     transaction.hide(fragmentArray[currentIndex]);
                     if (!fragmentArray[selectedIndex].isAdded()) {
-                        transaction.add(R.id.fragment_container, fragmentArray[selectedIndex]);
+                        transaction.add(R.id.fragment_container, fragmentArray[selectedIndex], String.valueOf(selectedIndex));
                     }
                     transaction.show(fragmentArray[selectedIndex]).commit();
                     // 取消上一页按钮的选中状态

@@ -96,6 +96,12 @@ public class WelcomeActivity extends Activity {
 				}
 			}});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//离开闪屏后不再跳转
+		handler.removeCallbacksAndMessages(null);
+	}
 	//过渡
 	protected void startNextActivity() {
 		//SharedPreferences也是直接获取数据
