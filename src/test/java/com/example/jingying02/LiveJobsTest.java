@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.jingying02.cusomview.LoadingFooter;
 import com.example.jingying02.fragment.Live2Fragment;
+import com.example.jingying02.fragment.LiveFragment;
+import com.example.jingying02.fragment.PullToRefreshLayout;
 import com.example.jingying02.util.RecyclerViewStateUtils;
 import com.example.jingying02.view.AddCommentActivity;
 import com.example.jingying02.view.ArticalWebViewActivity;
@@ -32,10 +37,12 @@ import com.lzy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +63,11 @@ public class LiveJobsTest extends AppTestCase {
 
 	/** The app's main screen with its third tab (live) chosen, as a user taps it. */
 	private View liveTab() {
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		return liveTab(Robolectric.buildActivity(MainFragmentActivity.class).setup());
+	}
+
+	private View liveTab(ActivityController<MainFragmentActivity> c) {
+		MainFragmentActivity main = c.get();
 		main.findViewById(R.id.radio2).performClick();
 		idle();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -267,5 +278,106 @@ public class LiveJobsTest extends AppTestCase {
 		waitFor("answer", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 		assertEquals(List.of("期待！", "去年的花展很美"), comments(detail("2")));
+	}
+
+	/** Sends the app's https requests to a closed port; returns the port to put back. */
+	private static String offline() throws Exception {
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+		return port;
+	}
+
+	private static Object field(Object o, Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Offline, the first page and a pull stop their spinner and say so; a failed pull keeps the list's page. */
+	@Test
+	public void offlineFirstPageAndPullStopTheSpinner() throws Exception {
+		String port = offline();
+		ShowActivity shows;
+		SwipeRefreshLayout swipe;
+		try {
+			liveTab().findViewById(R.id.button).performClick();
+			shows = next(ShowActivity.class);
+			swipe = shows.findViewById(R.id.swipe);
+			waitFor("spinner stops", () -> !swipe.isRefreshing());
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		assertEquals("网络好像断开了哟", ShadowToast.getTextOfLatestToast());
+		RecyclerView list = shows.findViewById(R.id.recyclerView);
+		SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener");
+		pull.onRefresh();
+		waitFor("page 1", () -> list.getAdapter().getItemCount() == 5);
+		scrollToEnd(list);
+		waitFor("page 2", () -> list.getAdapter().getItemCount() >= 10);
+		offline();
+		try {
+			swipe.setRefreshing(true);
+			pull.onRefresh();
+			waitFor("spinner stops", () -> !swipe.isRefreshing());
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		scrollToEnd(list);
+		waitFor("page 3", () -> list.getAdapter().getItemCount() >= 13);
+		assertEquals("冬季美食节", title(list, 10));
+	}
+
+	/** goodsid links in other forms open that goods; page progress after the main screen is gone does no harm. */
+	@Test
+	public void goodsidLinksAndProgressAfterLeaving() {
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		WebView web = liveTab(c).findViewById(R.id.webView2);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		for (String link : new String[] {"https://www.shop.example/index.php?job=goods&goodsid=12",
+				"http://www.shop.example/index.php?job=goods&goodsid=12&from=lifeshop"}) {
+			assertTrue(client.shouldOverrideUrlLoading(web, link));
+			assertEquals(link, "12", shadowOf(app).getNextStartedActivity().getStringExtra("id"));
+		}
+		c.pause().stop().destroy();
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+	}
+
+	/** The shop's live page (LiveFragment) in a host screen. */
+	private LiveFragment shopLive(ActivityController<FragmentActivity> host) {
+		LiveFragment live = new LiveFragment();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
+		return live;
+	}
+
+	private static GridView firstGoodsPage(LiveFragment live) {
+		Fragment page = live.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager02 + ":0");
+		return page == null ? null : (GridView) page.getView();
+	}
+
+	/** Leaving before the answers is safe; pull-up loads the shop's next goods; the banner stops when left. */
+	@Test
+	public void shopLiveLoadsMoreOfTheShopAndStopsWhenLeft() throws Exception {
+		ActivityController<FragmentActivity> gone = Robolectric.buildActivity(FragmentActivity.class).setup();
+		shopLive(gone);
+		gone.pause().stop().destroy();
+		long until = System.currentTimeMillis() + 2000;
+		waitFor("late answers", () -> System.currentTimeMillis() > until);
+
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		LiveFragment live = shopLive(host);
+		waitFor("first goods page", () -> firstGoodsPage(live) != null && firstGoodsPage(live).getCount() == 8);
+		PullToRefreshLayout ptrl = live.getView().findViewById(R.id.refresh_view);
+		((PullToRefreshLayout.OnPullListener) field(ptrl, PullToRefreshLayout.class, "onPullListener")).onLoadMore(ptrl);
+		advance(200);
+		waitFor("rest of the shop's goods", () -> firstGoodsPage(live).getCount() == 13);
+
+		ViewPager banner = live.getView().findViewById(R.id.viewpager01);
+		int at = banner.getCurrentItem();
+		host.pause().stop().destroy();
+		advance(20000);
+		assertEquals(at, banner.getCurrentItem());
 	}
 }

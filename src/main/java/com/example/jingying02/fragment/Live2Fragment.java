@@ -22,8 +22,6 @@ import com.example.jingying02.view.GoodsDetailActivity;
 import com.example.jingying02.view.KuqiangActivity;
 import com.example.jingying02.view.ShowActivity;
 
-import java.util.regex.Pattern;
-
 public class Live2Fragment extends Fragment {
 	// 下拉刷新
 	private SwipeRefreshLayout swipeRefreshLayout;
@@ -73,6 +71,10 @@ public class Live2Fragment extends Fragment {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
+				// 页面仍在加载时界面已离开(fragment已脱离activity)
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().setProgress(newProgress * 1000);
 				if (newProgress == 100) {
 					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -106,7 +108,8 @@ public class Live2Fragment extends Fragment {
 					startActivity(intent);	
 				}
 				else if(url.contains("goodsid=")){				
-					String[] goods = url.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+					// goodsid=后面到下一个参数(&或#)之前的部分
+					String[] goods = url.substring(url.indexOf("goodsid=")).split("[=&#]", -1);
 					
 					Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 					intent.putExtra("id", goods[1]);

@@ -42,7 +42,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +90,10 @@ public class LiveFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 界面已离开(fragment已脱离activity)
+						if (getActivity() == null) {
+							return;
+						}
 						String json = responseInfo.result;
 						JSONObject jsonObject;
 						try {
@@ -179,11 +182,20 @@ public class LiveFragment extends Fragment implements
 			if(i>0){
 				params.addBodyParameter("cateid", categoryEntities.get(i-1).getCateid());
 			}
+			// 每个分类的页面按分类顺序先建好，回来的商品再填进它自己的页面
+			final MyPagerFragment fragment = new MyPagerFragment();
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("goods", new ArrayList<GoodsEntity>());
+			fragment.setArguments(bundle);
+			fragments.add(fragment);
 			
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (getActivity() == null) {
+						return;
+					}
 					String json = responseInfo.result;
 					JSONObject jsonObject;
 					List<GoodsEntity> goodsEntities = new ArrayList<GoodsEntity>();
@@ -210,11 +222,7 @@ public class LiveFragment extends Fragment implements
 							goodsEntity.setShopid(shopid);
 							goodsEntities.add(goodsEntity);
 						}
-						MyPagerFragment fragment = new MyPagerFragment();
-						Bundle bundle = new Bundle();
-						bundle.putSerializable("goods", (Serializable)goodsEntities);
-						fragment.setArguments(bundle);
-						fragments.add(fragment);
+						fragment.changeGridview(goodsEntities);
 						MyFragmentAdapter adapter = new MyFragmentAdapter(getChildFragmentManager(),fragments);
 						viewPager01.setAdapter(adapter);
 					} catch (JSONException e) {
@@ -339,8 +347,8 @@ public class LiveFragment extends Fragment implements
 	private int prePos;
 	
 	private boolean isScroller = true;
+	private final Handler h = new Handler();
 	private void setBannerScroller() {
-		final Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -428,6 +436,13 @@ public class LiveFragment extends Fragment implements
 		
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 停止广告自动轮播，不再留住已销毁的界面
+		h.removeCallbacksAndMessages(null);
+	}
+	
 	class MyPullListener implements PullToRefreshLayout.OnPullListener{
 
 		@Override
@@ -463,6 +478,7 @@ public class LiveFragment extends Fragment implements
 							params.addBodyParameter("action", "search");
 							params.addBodyParameter("limit", "8");
 							params.addBodyParameter("page", pagestr);
+							params.addBodyParameter("shop", "demoshop");
 							if(i>0){
 								params.addBodyParameter("cateid", categoryEntities.get(i-1).getCateid());
 							}
@@ -471,6 +487,9 @@ public class LiveFragment extends Fragment implements
 
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
+									if (getActivity() == null) {
+										return;
+									}
 									String json = responseInfo.result;
 									JSONObject jsonObject;
 									List<GoodsEntity> goodsEntities = new ArrayList<GoodsEntity>();

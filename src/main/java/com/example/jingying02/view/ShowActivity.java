@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
@@ -256,8 +257,8 @@ public class ShowActivity extends Activity {
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh starts over at page 1, so the next load-more asks for page 2.
-                page = 1;
+                // Pull-to-refresh starts over at page 1 once page 1 has come (refreshData), so the
+                // next load-more asks for page 2; a failed refresh keeps the list and its page.
                 refreshData();
             }
         });
@@ -305,7 +306,21 @@ public class ShowActivity extends Activity {
                             swipe.setRefreshing(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipe.setRefreshing(false);
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        // Posted like the spinner's start in initView, so a failure that comes back
+                        // before the first layout cannot be undone by that start.
+                        swipe.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipe.setRefreshing(false);
+                            }
+                        });
+                        Toast.makeText(ShowActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -347,13 +362,21 @@ public class ShowActivity extends Activity {
                             }
                             // A refresh replaces the list instead of appending: clear first, then
                             // insert page 1.
+                            page = 1;
                             mDataAdapter.clearAll();
                             mDataAdapter.addAll((ArrayList<ShowEntity>) showEntities);
                             swipe.setRefreshing(false);
                             mHandler.sendEmptyMessage(-1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipe.setRefreshing(false);
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        swipe.setRefreshing(false);
+                        Toast.makeText(ShowActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -396,9 +419,8 @@ public class ShowActivity extends Activity {
             ViewHolder viewHolder = (ViewHolder) holder;
             Glide.with(ShowActivity.this).load(item.getPic()).into(viewHolder.picIv);
             viewHolder.titleTv.setText(item.getTitle());
-            // Both dates are cut to their first 16 characters, so each string must have at least
-            // 16 characters or substring throws StringIndexOutOfBoundsException while binding.
-            viewHolder.timeTv.setText(item.getStart_str().substring(0, 16) + "至" + item.getEnd_str().substring(0, 16));
+            // Both dates are cut to at most their first 16 characters (see ShowDetailActivity.minute).
+            viewHolder.timeTv.setText(ShowDetailActivity.minute(item.getStart_str()) + "至" + ShowDetailActivity.minute(item.getEnd_str()));
             viewHolder.mapTv.setText(item.getAddress());
             viewHolder.statusTv.setText(item.getStatus_str());
             // A new listener is set on every bind, so a recycled card always opens the detail

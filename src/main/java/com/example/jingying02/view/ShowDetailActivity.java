@@ -226,8 +226,9 @@ public class ShowDetailActivity extends Activity {
         Glide.with(this).load(showDetailEntity.getPic()).into(picIv);
         titleTv.setText(showDetailEntity.getTitle());
         creat_timeTv.setText(showDetailEntity.getCreate_time_str()+"发布");
-        show_timeTv.setText(showDetailEntity.getStart_str().substring(0,16)+"至"+showDetailEntity.getEnd_str().substring(0,16));
-        deadlineTv.setText(showDetailEntity.getDeadline_str().substring(0,16)+"报名截止");
+        show_timeTv.setText(minute(showDetailEntity.getStart_str())+"至"+minute(showDetailEntity.getEnd_str()));
+        String deadline=minute(showDetailEntity.getDeadline_str());
+        deadlineTv.setText(deadline.isEmpty() ? "" : deadline+"报名截止");
         addressTv.setText(showDetailEntity.getAddress());
         if (showDetailEntity.getFee().equals("null")){
             feeTv.setText("免费");
@@ -236,6 +237,11 @@ public class ShowDetailActivity extends Activity {
         }
 
         RichText.fromHtml(showDetailEntity.getContent()).into(showdetailTv);
+    }
+
+    //时间取到分钟(前16位)，较短的原样显示；没有时间(null)时为空
+    static String minute(String time) {
+        return time == null || time.equals("null") ? "" : time.substring(0, Math.min(16, time.length()));
     }
 
     public void doClick(View view){
