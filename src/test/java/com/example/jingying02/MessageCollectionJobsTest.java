@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
+import com.example.jingying02.fragment.CollectionGoodsFragment;
 import com.example.jingying02.fragment.CollectionShopFragment;
 import com.example.jingying02.view.GoodsDetailActivity;
 import com.example.jingying02.view.MessageActivity;
@@ -21,16 +25,25 @@ import com.example.jingying02.view.SendMessageActivity;
 import com.example.jingying02.view.ShopDetailActivity;
 import com.jialin.chat.Message;
 import com.jialin.chat.MessageAdapter;
+import com.lidroid.xutils.HttpUtils;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17 (messages) and J18 (collections). */
 public class MessageCollectionJobsTest extends MeTabTestCase {
@@ -56,11 +69,33 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 		return null;
 	}
 
-	/** Pulls the list down, as the user refreshes it. */
+	/** Pulls the list down, as the user refreshes it: the spinner turns until the app stops it. */
 	private void refresh(View root) throws Exception {
-		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe);
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(root.findViewById(R.id.swipe))).onRefresh();
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+	}
+
+	private boolean spinning(View root) {
+		return ((SwipeRefreshLayout) root.findViewById(R.id.swipe)).isRefreshing();
+	}
+
+	/** Runs the steps with the shop server out of reach, as on a phone gone offline. */
+	private <T> T offline(Callable<T> steps) throws Exception {
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		Field base = HttpUtils.class.getDeclaredField("BASE");
+		base.setAccessible(true);
+		((OkHttpClient) base.get(null)).connectionPool().evictAll();
+		try {
+			return steps.call();
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
 	}
 
 	private List<Message> chat(SendMessageActivity chat) {
@@ -113,6 +148,7 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 		View root = messages.getWindow().getDecorView();
 		waitFor("no messages", () -> root.findViewById(R.id.no_message).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, root.findViewById(R.id.loading_layout).getVisibility());
+		assertFalse(((AnimationDrawable) ((ImageView) root.findViewById(R.id.iv_loading)).getDrawable()).isRunning());
 
 		login();
 		refresh(root);
@@ -125,6 +161,36 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 		waitToast("删除成功");
 		assertEquals(1, list(root, R.id.listView1).getChildCount());
 		assertEquals("小红", text(list(root, R.id.listView1).getChildAt(0), R.id.textView1));
+	}
+
+	private void send(SendMessageActivity chat, String text) {
+		type(chat, R.id.messageEditText, text);
+		chat.findViewById(R.id.messageSendButton).performClick();
+		waitFor("sent", () -> chat(chat).size() == 1);
+		assertEquals(text, chat(chat).get(0).getContent());
+	}
+
+	/** A chat whose history failed (offline, or the login expired) opens empty and still sends; a send offline says so. */
+	@Test
+	public void chatWithoutHistory() throws Exception {
+		login();
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		waitFor("conversations", () -> list(messages.getWindow().getDecorView(), R.id.listView1).getChildCount() == 2);
+		SendMessageActivity chat = offline(() -> {
+			SendMessageActivity c = openChat(messages, 0);
+			assertEquals(View.VISIBLE, c.findViewById(R.id.no_messageLayout).getVisibility());
+			type(c, R.id.messageEditText, "在吗");
+			c.findViewById(R.id.messageSendButton).performClick();
+			waitFor("two toasts", () -> ShadowToast.shownToastCount() == 2);
+			assertEquals("网络好像断开了哟", toast());
+			return c;
+		});
+		send(chat, "在吗");
+
+		app.getSharedPreferences("userInfo", 0).edit().remove("appSecret").commit();
+		SendMessageActivity expired = openChat(messages, 1);
+		login();
+		send(expired, "你好");
 	}
 
 	/** Me → collections: goods open goods detail, shops open the shop page. */
@@ -174,6 +240,75 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 		refresh(shops);
 		waitFor("shops", () -> list(shops, R.id.listView).getChildCount() == 1);
 		assertEquals(View.GONE, shops.findViewById(R.id.relativeLayout2).getVisibility());
+	}
+
+	/** Offline, both tabs stop their spinner and say so; after the last goods is gone on the web site, a refresh empties the list. */
+	@Test
+	public void collectionRefreshes() throws Exception {
+		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-2").commit();
+		post("name=good_collect&action=add&token=1&type=3&goodsid=1&sign=seed-secret-2");
+		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		View goods = collection.getWindow().getDecorView();
+		waitFor("goods", () -> list(goods, R.id.listView).getChildCount() == 1);
+		collection.findViewById(R.id.radio1).performClick();
+		View shops = shopFragment(collection).getView();
+		waitFor("no shops", () -> shops.findViewById(R.id.relativeLayout2).getVisibility() == View.VISIBLE);
+
+		offline(() -> {
+			refresh(goods);
+			refresh(shops);
+			waitFor("spinners stopped", () -> !spinning(goods) && !spinning(shops));
+			assertEquals(2, ShadowToast.shownToastCount());
+			assertEquals("网络好像断开了哟", toast());
+			return null;
+		});
+		assertEquals(1, list(goods, R.id.listView).getChildCount());
+
+		server.reset();
+		refresh(goods);
+		waitFor("empty", () -> !spinning(goods));
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.relativeLayout2).getVisibility());
+		assertEquals(0, list(goods, R.id.listView).getChildCount());
+	}
+
+	/** With an expired login the server answers without data: both tabs show their empty view and a refresh ends. */
+	@Test
+	public void collectionsWithExpiredLogin() throws Exception {
+		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "expired").commit();
+		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		View goods = collection.getWindow().getDecorView();
+		waitFor("empty goods", () -> goods.findViewById(R.id.relativeLayout2).getVisibility() == View.VISIBLE);
+		collection.findViewById(R.id.radio1).performClick();
+		View shops = shopFragment(collection).getView();
+		waitFor("empty shops", () -> shops.findViewById(R.id.relativeLayout2).getVisibility() == View.VISIBLE);
+		refresh(goods);
+		refresh(shops);
+		waitFor("spinners stopped", () -> !spinning(goods) && !spinning(shops));
+	}
+
+	/** The screen turns on the shops tab: the same two pages come back, shops shown as its tab says; closing releases the receivers. */
+	@Test
+	public void collectionsRotate() {
+		ActivityController<MyCollectionActivity> c = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+		c.get().findViewById(R.id.radio1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Fragment> pages = c.get().getSupportFragmentManager().getFragments();
+		assertEquals(2, pages.size());
+		assertTrue(((RadioButton) c.get().findViewById(R.id.radio1)).isChecked());
+		for (Fragment f : pages) {
+			assertEquals(f instanceof CollectionShopFragment, !f.isHidden());
+		}
+		c.get().findViewById(R.id.radio0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : pages) {
+			assertEquals(f instanceof CollectionGoodsFragment, !f.isHidden());
+		}
+		c.destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(w.intentFilter.hasAction("collectionshops"));
+		}
 	}
 
 	/** A request to the shop server from outside the app (another client changing the data). */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.example.jingying02.R;
 import com.example.jingying02.adapter.CollectionGoodsAdapter;
@@ -115,12 +116,16 @@ public class CollectionGoodsFragment extends Fragment{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setGoodsGone();
+                    adapter.notifyDataSetChanged();
+                    swipe.setRefreshing(false);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                swipe.setRefreshing(false);
+                Toast.makeText(view.getContext(), "网络好像断开了哟", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -128,6 +133,7 @@ public class CollectionGoodsFragment extends Fragment{
     private void loadData() {
         if(collectionEntities.size() == 0){
             setGoodsGone();
+            adapter.notifyDataSetChanged();
             swipe.setRefreshing(false);
         }else {
             relativeLayout.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.example.jingying02.R;
 import com.example.jingying02.adapter.CollectionShopAdapter;
@@ -109,6 +110,8 @@ public class CollectionShopFragment extends Fragment {
                     loadData();
                 } catch (JSONException e) {
                     relativeLayout.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
+                    swipe.setRefreshing(false);
                     e.printStackTrace();
                 }
 
@@ -116,7 +119,8 @@ public class CollectionShopFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                swipe.setRefreshing(false);
+                Toast.makeText(view.getContext(), "网络好像断开了哟", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -139,4 +143,9 @@ public class CollectionShopFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
+    }
 }

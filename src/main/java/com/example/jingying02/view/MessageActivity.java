@@ -98,6 +98,7 @@ public class MessageActivity extends Activity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String json = responseInfo.result;
+				messageListEntities.clear();
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					JSONObject jsondata = jsonObject.getJSONObject("data");
@@ -131,6 +132,7 @@ public class MessageActivity extends Activity{
 					updateMessageList();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingDrawable.stop();
 					loading_layout.setVisibility(View.GONE);
 					MessageActivity.this.imageView.setVisibility(View.VISIBLE);
 					MessageActivity.this.textView.setVisibility(View.VISIBLE);
@@ -140,6 +142,7 @@ public class MessageActivity extends Activity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				loadingDrawable.stop();
 				loading_layout.setVisibility(View.GONE);
 				MessageActivity.this.imageView.setVisibility(View.VISIBLE);
 				MessageActivity.this.textView.setVisibility(View.VISIBLE);

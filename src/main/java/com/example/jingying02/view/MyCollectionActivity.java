@@ -70,14 +70,25 @@ public class MyCollectionActivity extends FragmentActivity{
 		radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
 		collectionGoodsFragment = new CollectionGoodsFragment();
 		collectionShopFragment = new CollectionShopFragment();
+		//旋转屏幕等重建时，系统已恢复原来的页面：沿用它们和正在显示的那页，不再叠加新的页面
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof CollectionGoodsFragment) {
+				collectionGoodsFragment = (CollectionGoodsFragment) fragment;
+			} else if (fragment instanceof CollectionShopFragment) {
+				collectionShopFragment = (CollectionShopFragment) fragment;
+				currentIndex = fragment.isHidden() ? 0 : 1;
+			}
+		}
 		fragmentArray = new Fragment[]{collectionGoodsFragment,collectionShopFragment};
 			
 		FragmentManager fragmentManager = getSupportFragmentManager();
 				
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.fragment_container, collectionGoodsFragment);
-		fragmentTransaction.show(collectionGoodsFragment);
-		fragmentTransaction.commit();
+		if (!collectionGoodsFragment.isAdded()) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.fragment_container, collectionGoodsFragment);
+			fragmentTransaction.show(collectionGoodsFragment);
+			fragmentTransaction.commit();
+		}
 	}
 	
 	public void doClick(View v){

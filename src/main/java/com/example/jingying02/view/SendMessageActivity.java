@@ -101,8 +101,11 @@ public class SendMessageActivity extends FragmentActivity {
 		List<Message> messageList = new ArrayList<Message>();
 		String idstr=messageListEntity.getToid();
 		int id=Integer.valueOf(idstr);
-		int myselfid=Integer.valueOf(myselfidstr);
-		messageListEntities=mDBUtil.queryById(myselfid, id);
+		// 对话没加载到（取不到自己的id）时，没有可查的本地记录，列表从空开始
+		if(myselfidstr!=null){
+			int myselfid=Integer.valueOf(myselfidstr);
+			messageListEntities=mDBUtil.queryById(myselfid, id);
+		}
 		if(messageListEntities.size()==0){
 			no_messageLayout.setVisibility(View.VISIBLE);
 		}
@@ -181,6 +184,7 @@ public class SendMessageActivity extends FragmentActivity {
 								Message sendMessage = new Message(0, 1, title, messageListEntity.getAvatar(), messageListEntity.getFrom_uname(),
 										myselfavatar, content, true, true, new Date());
 								adapter.getData().add(sendMessage);
+								adapter.notifyDataSetChanged();
 								listView.setSelection(adapter.getCount() - 1);
 								listView.setSelection(listView.getBottom());
 								MessageListEntity messageListEntity1=new MessageListEntity();
@@ -204,7 +208,7 @@ public class SendMessageActivity extends FragmentActivity {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(SendMessageActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -303,12 +307,14 @@ public class SendMessageActivity extends FragmentActivity {
 					initListView();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initListView();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				Toast.makeText(SendMessageActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
+				initListView();
 			}
 		});
 	}
