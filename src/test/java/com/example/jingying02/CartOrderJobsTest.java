@@ -1,6 +1,7 @@
 package com.example.jingying02;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.example.jingying02.view.MyOrderActivity;
 import com.example.jingying02.view.PayActivity;
 import com.example.jingying02.view.PubTimeActivity;
 import com.example.jingying02.view.ShopCartActivity;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,9 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+
+import okhttp3.OkHttpClient;
 
 /** J9-J11: the cart, the confirmed order with its in-store time, the payment hand-off. */
 @Config(qualifiers = "w360dp-h1200dp")
@@ -92,17 +97,23 @@ public class CartOrderJobsTest extends AppTestCase {
 		idle();
 	}
 
-	/** The cart tab of the main screen once its rows (or its empty view) are shown. */
-	private View cartTab(int rows) {
+	/** The cart tab of a new main screen, just opened. */
+	private ShopCartFragment cartFragment() {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.radio3).performClick();
 		idle();
-		View cart = null;
+		ShopCartFragment cart = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ShopCartFragment) {
-				cart = f.getView();
+				cart = (ShopCartFragment) f;
 			}
 		}
+		return cart;
+	}
+
+	/** The cart tab of the main screen once its rows (or its empty view) are shown. */
+	private View cartTab(int rows) {
+		View cart = cartFragment().getView();
 		ListView list = cart.findViewById(R.id.listView1);
 		View empty = cart.findViewById(R.id.noshopcart);
 		waitFor("cart shown", () -> list.getChildCount() == rows && (rows > 0 || empty.getVisibility() == View.VISIBLE));
@@ -349,5 +360,129 @@ public class CartOrderJobsTest extends AppTestCase {
 		assertEquals(1, result.getIntExtra("id", -1));
 		assertEquals(year + "-02-" + last + " 09:30", result.getStringExtra("pubtime"));
 		assertTrue(pub.isFinishing());
+	}
+	/** Takes the shop server out of reach of the app's xUtils requests; gives back the port to restore. */
+	private static String offline() throws Exception {
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		Field base = HttpUtils.class.getDeclaredField("BASE");
+		base.setAccessible(true);
+		((OkHttpClient) base.get(null)).connectionPool().evictAll();
+		return port;
+	}
+
+	private static void pull(SwipeRefreshLayout swipe) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+	}
+
+	@Test
+	public void cartOfflineStopsLoadingAndSaysSoThenAPullShowsTheCart() throws Exception {
+		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-3").commit();
+		View cart;
+		SwipeRefreshLayout swipe;
+		String port = offline();
+		try {
+			ShopCartActivity sca = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+			waitFor("cart screen gives up", () -> sca.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+			assertEquals("网络好像断开了哟", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			cart = cartFragment().getView();
+			waitFor("cart tab gives up", () -> cart.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+			assertEquals("网络好像断开了哟", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			swipe = cart.findViewById(R.id.swipe);
+			pull(swipe);
+			waitFor("pull gives up", () -> !swipe.isRefreshing());
+			assertEquals("网络好像断开了哟", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		View empty = cart.findViewById(R.id.noshopcart), bar = cart.findViewById(R.id.gobuyLayout);
+		pull(swipe);
+		waitFor("empty cart", () -> !swipe.isRefreshing() && empty.getVisibility() == View.VISIBLE);
+		api("name", "cart", "action", "add", "saleid", "501", "sign", "seed-secret-3");
+		pull(swipe);
+		ListView list = cart.findViewById(R.id.listView1);
+		waitFor("the added goods", () -> list.getChildCount() == 1 && empty.getVisibility() == View.GONE
+				&& bar.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void cartTabRebuiltListsEachGoodsOnce() {
+		login();
+		ShopCartFragment tab = cartFragment();
+		ListView list = tab.getView().findViewById(R.id.listView1);
+		waitFor("cart rows", () -> list.getChildCount() == 3);
+		tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+		tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+		View again = tab.getView();
+		waitFor("cart reloaded", () -> again.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		assertEquals(3, ((ListView) again.findViewById(R.id.listView1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void twoRowsMinusedToZeroInTurnDeleteTheirOwnGoods() throws Exception {
+		login();
+		ListView list = cartTab(3).findViewById(R.id.listView1);
+		View second = list.getChildAt(1).findViewById(R.id.button1), third = list.getChildAt(2).findViewById(R.id.button1);
+		second.performClick();
+		positive("是否删除该商品");
+		third.performClick();
+		positive("是否删除该商品");
+		waitFor("one row", () -> list.getChildCount() == 1);
+		assertEquals(1, serverCart("seed-secret-1").length());
+		assertEquals("甜心坊 坚果大礼包 1kg", ((TextView) list.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
+		assertEquals(1, serverCart("seed-secret-1").getJSONObject(0).getJSONArray("goods").length());
+	}
+
+	@Test
+	public void deletingTheTickedRowsLeavesNothingToCheckOut() {
+		login();
+		ShopCartActivity sca = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+		ListView list = sca.findViewById(R.id.listView1);
+		waitFor("cart rows", () -> list.getChildCount() == 3);
+		list.getChildAt(2).findViewById(R.id.checkBox1).performClick();
+		idle();
+		sca.findViewById(R.id.imageButton).performClick();
+		positive("是否要删除该商品");
+		waitFor("two rows", () -> list.getChildCount() == 2);
+		View bar = sca.findViewById(R.id.gobuyLayout);
+		assertEquals("￥0.00", ((TextView) bar.findViewById(R.id.textView4)).getText().toString());
+		assertFalse(bar.findViewById(R.id.button1).isEnabled());
+	}
+
+	@Test
+	public void confirmOrderSaysWhenLoadingOrSubmittingFails() throws Exception {
+		login();
+		View bar = cartTab(3).findViewById(R.id.gobuyLayout);
+		bar.findViewById(R.id.checkBox1).performClick();
+		idle();
+		bar.findViewById(R.id.button1).performClick();
+		String port = offline();
+		try {
+			ConfirmOrderActivity co = next(ConfirmOrderActivity.class);
+			waitFor("preview gives up", () -> co.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+			assertEquals("网络好像断开了哟", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		ConfirmOrderActivity co = checkoutAll();
+		ShadowToast.reset();
+		port = offline();
+		try {
+			co.findViewById(R.id.button1).performClick();
+			waitFor("submit fails", () -> "网络好像断开了哟".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "expired").commit();
+		co.findViewById(R.id.button1).performClick();
+		waitFor("server refuses", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -60,6 +60,7 @@ public class ShopCartAdapter extends BaseAdapter {
 		for(int i=0; i<shoppingCarts.size();i++) {  
 			getIsSelected().put(i,false);  
 		}  
+		mHandler.sendMessage(mHandler.obtainMessage(10, 0f));
 	}
 	public static HashMap<Integer,Boolean> getIsSelected() {
 		return isSelected;
@@ -148,7 +149,7 @@ public class ShopCartAdapter extends BaseAdapter {
 							params.addBodyParameter("name", "cart");
 							params.addBodyParameter("token", "123");
 							params.addBodyParameter("action", "delete");
-							params.addBodyParameter("saleid", shoppingCarts.get(position).getSaleid());
+							params.addBodyParameter("saleid", shoppingCart.getSaleid());
 							SharedPreferences sp=context.getSharedPreferences("userInfo", 0);
 							String appSecret=sp.getString("appSecret", null);
 							params.addBodyParameter("sign", appSecret);
@@ -163,11 +164,14 @@ public class ShopCartAdapter extends BaseAdapter {
 											Toast.makeText(context,
 													"删除成功", Toast.LENGTH_SHORT)
 													.show();
-											shoppingCarts.remove(position);
-											for (int i = position; i < shoppingCarts.size(); i++) {
-												getIsSelected().put(i, getIsSelected().get(i + 1));
+											int index = shoppingCarts.indexOf(shoppingCart);
+											if (index >= 0) {
+												shoppingCarts.remove(index);
+												for (int i = index; i < shoppingCarts.size(); i++) {
+													getIsSelected().put(i, getIsSelected().get(i + 1));
+												}
+												getIsSelected().remove(shoppingCarts.size());
 											}
-											getIsSelected().remove(shoppingCarts.size());
 											ShopCartAdapter.this.notifyDataSetChanged();
 											//购物车为空时发送广播，通知刷新界面
 											if (shoppingCarts.size()==0) {

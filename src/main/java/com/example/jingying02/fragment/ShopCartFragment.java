@@ -155,6 +155,7 @@ public class ShopCartFragment extends Fragment {
 									noshopcart.setVisibility(View.VISIBLE);
 									gobuyLayout.setVisibility(View.GONE);
 								}
+								shoppingCarts.clear();
 								for (int i = 0; i < arydata.length(); i++) {
 									JSONObject object = arydata
 											.getJSONObject(i);
@@ -207,6 +208,10 @@ public class ShopCartFragment extends Fragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							swipe.setRefreshing(false);
+							loadingDrawable.stop();
+							loading_layout.setVisibility(View.GONE);
+							Toast.makeText(getActivity(), "网络好像断开了哟", 0).show();
 						}
 					});
 		}
@@ -243,6 +248,9 @@ public class ShopCartFragment extends Fragment {
 								if (arydata.toString().equals("[]")) {
 									noshopcart.setVisibility(View.VISIBLE);
 									gobuyLayout.setVisibility(View.GONE);
+								} else {
+									noshopcart.setVisibility(View.GONE);
+									gobuyLayout.setVisibility(View.VISIBLE);
 								}
 								shoppingCarts.clear();
 								for (int i = 0; i < arydata.length(); i++) {
@@ -287,8 +295,12 @@ public class ShopCartFragment extends Fragment {
 										shoppingCarts.add(shoppingCart);
 									}
 								}
-								adapter.notifyDataSetChanged();
-								adapter.initDate();
+								if (adapter == null) {
+									updateShopcartList();
+								} else {
+									adapter.notifyDataSetChanged();
+									adapter.initDate();
+								}
 								swipe.setRefreshing(false);
 
 							} catch (JSONException e) {
@@ -298,6 +310,8 @@ public class ShopCartFragment extends Fragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							swipe.setRefreshing(false);
+							Toast.makeText(getActivity(), "网络好像断开了哟", 0).show();
 						}
 					});
 		}
@@ -373,8 +387,12 @@ public class ShopCartFragment extends Fragment {
 									shoppingCarts.add(shoppingCart);
 								}
 							}
-							adapter.notifyDataSetChanged();
-							adapter.initDate();
+							if (adapter == null) {
+								updateShopcartList();
+							} else {
+								adapter.notifyDataSetChanged();
+								adapter.initDate();
+							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -337,6 +337,9 @@ public class ConfirmOrderActivity extends Activity {
 			};
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				loadingDrawable.stop();
+				loading_layout.setVisibility(View.GONE);
+				Toast.makeText(ConfirmOrderActivity.this, "网络好像断开了哟", 0).show();
 			}
 
 		});
@@ -580,6 +583,8 @@ public class ConfirmOrderActivity extends Activity {
 								Intent intent11 = new Intent("update_shopcart");
 								intent11.putExtra("update_error", 0);
 								sendBroadcast(intent11);
+							}else{
+								Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), 0).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -587,6 +592,7 @@ public class ConfirmOrderActivity extends Activity {
 					};
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(ConfirmOrderActivity.this, "网络好像断开了哟", 0).show();
 					}
 
 				});

@@ -167,7 +167,9 @@ public class ShopCartActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						loadingDrawable.stop();
+						loading_layout.setVisibility(View.GONE);
+						Toast.makeText(ShopCartActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
