@@ -1,6 +1,7 @@
 package com.example.jingying02;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +45,17 @@ import com.example.jingying02.view.ShopCartActivity;
 import com.example.jingying02.view.ShopDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.HttpUtils;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6-J8: categories (search, scan), goods list, goods detail with its comments, shop and buying. */
@@ -148,12 +157,14 @@ public class GoodsJobsTest extends AppTestCase {
 		GridView grid = ptr.getRefreshableView();
 		waitFor("first page", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
 		assertEquals(View.GONE, list.findViewById(R.id.loading_layout).getVisibility());
-		java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("refreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener) listener.get(ptr)).onRefresh(ptr);
+		pull(ptr);
 		waitFor("second page", () -> grid.getAdapter().getCount() == 13);
 
+		// the grid is laid out, then scrolled while the sorted page is on its way
+		grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 320, 300);
 		list.findViewById(R.id.radio1).performClick();
+		grid.scrollListBy(2000);
 		waitFor("cheapest first", () -> grid.getAdapter().getCount() == 8 && "￥15.80".equals(price(grid, 0)));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.imageView2).getVisibility());
 		list.findViewById(R.id.radio1).performClick();
@@ -172,6 +183,45 @@ public class GoodsJobsTest extends AppTestCase {
 		intent = new Intent(app, GoodsListActivity.class).putExtra("id", "51");
 		GoodsListActivity empty = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
 		waitFor("empty view", () -> empty.findViewById(R.id.blanklayout).getVisibility() == View.VISIBLE);
+	}
+
+	private void pull(PullToRefreshGridView ptr) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("refreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) listener.get(ptr)).onRefresh(ptr);
+	}
+
+	/** Runs the action with the network down until its requests have failed. */
+	private <T> T offline(Supplier<T> action) throws Exception {
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		Field base = HttpUtils.class.getDeclaredField("BASE");
+		base.setAccessible(true);
+		OkHttpClient client = (OkHttpClient) base.get(null);
+		client.connectionPool().evictAll();
+		try {
+			T result = action.get();
+			waitFor("requests to fail", () -> client.dispatcher().runningCallsCount() == 0);
+			idle();
+			return result;
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+	}
+
+	/** Offline, the first load ends its loading screen with a toast; a pull once online loads page 1. */
+	@Test
+	public void goodsListFailedFirstLoadRetriesOnPull() throws Exception {
+		Intent intent = new Intent(app, GoodsListActivity.class).putExtra("content", "生活馆");
+		GoodsListActivity list = offline(() -> Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get());
+		assertEquals("网络好像断开了哟", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, list.findViewById(R.id.loading_layout).getVisibility());
+		PullToRefreshGridView ptr = list.findViewById(R.id.goodsgridview);
+		pull(ptr);
+		GridView grid = ptr.getRefreshableView();
+		waitFor("first page", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
 	}
 
 	private String price(GridView grid, int position) {
@@ -227,6 +277,9 @@ public class GoodsJobsTest extends AppTestCase {
 		WebView page = shop.findViewById(R.id.webView);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.shopmall.example/item-5.html");
 		assertEquals("5", next(GoodsDetailActivity.class).getIntent().getStringExtra("id"));
+		// a link that is no goods page loads in the page
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.shopmall.example/index.php?m=store&shopid=2"));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 
 		detail.findViewById(R.id.cartTv).performClick();
 		next(ShopCartActivity.class);
@@ -239,6 +292,18 @@ public class GoodsJobsTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Rotated, the goods screen restores its comment lists, which load the same goods. */
+	@Test
+	public void commentListsSurviveARotation() {
+		Intent intent = new Intent(app, GoodsDetailActivity.class).putExtra("id", "1");
+		ActivityController<GoodsDetailActivity> controller = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
+		controller.get().findViewById(R.id.radio1).performClick();
+		idle();
+		controller.recreate();
+		ListView withPics = tab(controller.get(), CommentFragment1.class).getView().findViewById(R.id.listView1);
+		waitFor("comments with pictures", () -> withPics.getAdapter() != null && withPics.getAdapter().getCount() == 2);
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.example.jingying02.entity;
 
+import java.io.Serializable;
+
 /**
  * One option within a SpecEntity. All three values are kept as strings, exactly as set, with no
  * parsing or checks.
  */
-public class SpecChildEntity {
+public class SpecChildEntity implements Serializable {
 
     String name;
     String selectid;

@@ -31,12 +31,17 @@ public class CommentFragment extends Fragment {
     private ListView listView;
     private String goodsid;
 
-    public CommentFragment(String goodsid){
-        this.goodsid=goodsid;
+    public CommentFragment(){
+    }
 
+    public CommentFragment(String goodsid){
+        Bundle args=new Bundle();
+        args.putString("goodsid",goodsid);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        goodsid=getArguments().getString("goodsid");
         view = View.inflate(getActivity(), R.layout.comment_item_layout,null);
         listView = (ListView) view.findViewById(R.id.listView1);
         LoadComments();

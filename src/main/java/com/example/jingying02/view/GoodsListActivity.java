@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.jingying02.R;
 import com.example.jingying02.entity.GoodsEntity;
@@ -52,7 +53,7 @@ public class GoodsListActivity extends Activity {
 	private String id,content,desc;
 	private CheckBox radio0,radio1,radio2;
 	/**
-	 * page is the last page requested. i counts radio1 clicks and starts at 1, so the first price
+	 * page is the last page loaded (a failed request steps it back). i counts radio1 clicks and starts at 1, so the first price
 	 * sort sends desc "0".
 	 */
 	private int page=1,i=1;
@@ -84,8 +85,7 @@ public class GoodsListActivity extends Activity {
 		Intent intent=getIntent();
 		id=intent.getStringExtra("id");
 		content=intent.getStringExtra("content");
-		// adapter stays null until a load succeeds, and onRefresh calls notifyDataSetChanged on
-		// it.
+		// adapter stays null until a load succeeds; onRefresh creates it if no load has.
 		LoadGoods();
 	}
 
@@ -93,7 +93,7 @@ public class GoodsListActivity extends Activity {
 		iv_loading = (ImageView) findViewById(R.id.iv_loading);
 		loading_layout = (LinearLayout) findViewById(R.id.loading_layout);
 		loadingDrawable = (AnimationDrawable) iv_loading.getDrawable();
-		// Only the success path of LoadGoods stops this animation.
+		// LoadGoods stops this animation when its request ends.
 		loadingDrawable.start();
 		pullToRefreshGridView=(PullToRefreshGridView)findViewById(R.id.goodsgridview);
 		pullToRefreshGridView.setPullToRefreshOverScrollEnabled(true);
@@ -148,7 +148,8 @@ public class GoodsListActivity extends Activity {
 
     					@Override
     					public void onFailure(HttpException error, String msg) {
-    						
+    						page--;
+    						Toast.makeText(GoodsListActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
     					}
 
     					@Override
@@ -170,6 +171,10 @@ public class GoodsListActivity extends Activity {
 									goodsEntity.setTitle(title);
 									goodsEntity.setPrice(price);
 									goodsEntities.add(goodsEntity);
+								}
+								if(adapter==null){
+									adapter=new MyPullGridViewAdapter();
+									pullToRefreshGridView.setAdapter(adapter);
 								}
 								adapter.notifyDataSetChanged();
 							} catch (JSONException e) {
@@ -211,7 +216,10 @@ public class GoodsListActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				page--;
+				loadingDrawable.stop();
+				loading_layout.setVisibility(View.GONE);
+				Toast.makeText(GoodsListActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -268,6 +276,9 @@ public class GoodsListActivity extends Activity {
 			downIv.setVisibility(View.GONE);
 			page=1;
 			goodsEntities.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			LoadGoods();
 			break;
 		case R.id.radio1:
@@ -277,6 +288,9 @@ public class GoodsListActivity extends Activity {
 			radio1.setChecked(true);
 			radio2.setChecked(false);
 			goodsEntities.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			page=1;
 			// Each click toggles between ascending and descending price order
 			if(i%2==1){
@@ -306,7 +320,8 @@ public class GoodsListActivity extends Activity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					page--;
+					Toast.makeText(GoodsListActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -346,6 +361,9 @@ public class GoodsListActivity extends Activity {
 			downIv.setVisibility(View.GONE);
 			page=1;
 			goodsEntities.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			HttpUtils httpUtils2=new HttpUtils(3000);
 			String url2="https://api.shop.example/index.php?p=api";
 			RequestParams params2=new RequestParams();
@@ -363,7 +381,8 @@ public class GoodsListActivity extends Activity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					page--;
+					Toast.makeText(GoodsListActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -211,6 +211,10 @@ public class ManagerAddressActivity extends Activity {
                     e.printStackTrace();
                 }
 
+                if(adapter==null){
+                    adapter=new AddressAdapter(listView,addressEntities,ManagerAddressActivity.this);
+                    listView.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
 
             }

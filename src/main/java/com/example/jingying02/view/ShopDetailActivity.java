@@ -62,7 +62,10 @@ public class ShopDetailActivity extends Activity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// the goods id follows "item-" and precedes ".html"
+				// the goods id follows "item-" and precedes ".html"; other links load in the page
+				if(!url.contains("item-")){
+					return false;
+				}
 				String goodsid=url.substring(url.lastIndexOf("item-")+5).split(".html")[0];
 				Intent intent=new Intent(ShopDetailActivity.this,GoodsDetailActivity.class);
 				intent.putExtra("id",goodsid);
