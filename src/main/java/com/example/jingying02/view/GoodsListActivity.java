@@ -53,8 +53,8 @@ public class GoodsListActivity extends Activity {
 	private String id,content,desc;
 	private CheckBox radio0,radio1,radio2;
 	/**
-	 * page is the last page loaded (a failed request steps it back). i counts radio1 clicks and starts at 1, so the first price
-	 * sort sends desc "0".
+	 * page is the last page loaded (a failed request steps it back). i counts radio1 clicks and
+	 * starts at 1, so the first price sort sends desc "0".
 	 */
 	private int page=1,i=1;
 	ImageView iv_loading,upIv,downIv;
@@ -175,6 +175,7 @@ public class GoodsListActivity extends Activity {
 								if(adapter==null){
 									adapter=new MyPullGridViewAdapter();
 									pullToRefreshGridView.setAdapter(adapter);
+									pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 								}
 								adapter.notifyDataSetChanged();
 							} catch (JSONException e) {
