@@ -18,8 +18,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -195,6 +198,56 @@ public class OrdersJobsTest extends AppTestCase {
 		waitFor("refunded", () -> "退款成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已关闭", text(row(mo, 0), R.id.textView2));
 		assertFalse(refund.isEnabled());
+		((BaseAdapter) ((ListView) mo.findViewById(R.id.listView1)).getAdapter()).notifyDataSetChanged();
+		idle();
+		assertEquals("已关闭", text(row(mo, 0), R.id.button1));
+		assertFalse(row(mo, 0).findViewById(R.id.button1).isEnabled());
+		assertEquals("删除", text(row(mo, 0), R.id.button2));
+	}
+
+	@Test
+	public void inStoreOrdersStayFilteredOnPullToRefresh() throws Exception {
+		login();
+		MyOrderActivity mo = Robolectric.buildActivity(MyOrderActivity.class,
+				new Intent(app, MyOrderActivity.class).putExtra("local", "2")).setup().get();
+		ListView list = mo.findViewById(R.id.listView1);
+		waitFor("in-store orders", () -> list.getCount() == 1);
+		SwipeRefreshLayout swipe = mo.findViewById(R.id.swipe);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		waitFor("refreshed", () -> !swipe.isRefreshing());
+		assertEquals(1, list.getCount());
+		assertEquals("到店消费", text(row(mo, 0), R.id.button1));
+	}
+
+	@Test
+	public void photosOfAnEvaluationLeftByBackAreNotOfferedAgain() throws Exception {
+		EvaluateOrderActivity.mDataList.clear();
+		MyOrderActivity mo = myOrders(R.id.tv_status4, 2);
+		row(mo, 0).findViewById(R.id.button1).performClick();
+		ActivityController<EvaluateOrderActivity> first = nextController(EvaluateOrderActivity.class);
+		ViewGroup goods = first.get().findViewById(R.id.evaluateLayout);
+		waitFor("goods to evaluate", () -> goods.getChildCount() == 1);
+		GridView grid = first.get().findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		chooseInDialog("拍照");
+		Intent camera = shadowOf(app).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
+		first.pause();
+		shadowOf(first.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		first.resume();
+		idle();
+		assertEquals(2, grid.getChildCount());
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+		row(mo, 0).findViewById(R.id.button1).performClick();
+		EvaluateOrderActivity again = nextController(EvaluateOrderActivity.class).get();
+		ViewGroup goods2 = again.findViewById(R.id.evaluateLayout);
+		waitFor("goods to evaluate", () -> goods2.getChildCount() == 1);
+		assertEquals(1, ((GridView) again.findViewById(R.id.gridView1)).getChildCount());
 	}
 
 	@Test

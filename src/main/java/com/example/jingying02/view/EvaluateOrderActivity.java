@@ -190,6 +190,12 @@ public class EvaluateOrderActivity extends Activity {
 		notifyDataChanged();
 	}
 
+	@Override
+	public void onBackPressed() {
+		mDataList.clear();
+		super.onBackPressed();
+	}
+
 	public void doClick(View v) {
 		switch (v.getId()) {
 		case R.id.imageView1:

@@ -124,8 +124,13 @@ public class MyOrderActivity extends Activity {
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				
-				if (radio0.isChecked()) {
+				String local=getIntent().getStringExtra("local");
+				if (local!=null) {
+					imageView.setVisibility(View.GONE);
+					textView.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
+					LoadGoodsOrder1(local);
+				} else if (radio0.isChecked()) {
 					imageView.setVisibility(View.GONE);
 					textView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
@@ -647,6 +652,8 @@ public class MyOrderActivity extends Activity {
 												holder1.gobuyBtn.setText("已关闭");
 												holder1.gobuyBtn.setEnabled(false);
 												holder1.statusTv.setText("已关闭");
+												orderEntity.setStatus_str("已关闭");
+												adapter.notifyDataSetChanged();
 												Toast.makeText(MyOrderActivity.this, "退款成功", Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
