@@ -15,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,11 +38,13 @@ import com.lzy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 /** J1-J5: start, main tabs, home tab, flash sale, web pages. */
@@ -189,6 +192,21 @@ public class HomeJobsTest extends AppTestCase {
 		waitFor("page 2 after the retry", () -> feed.getAdapter().getItemCount() == 1 + 20 + 1);
 	}
 
+	/** The next page's reply is on its way to the screen when the user closes it. */
+	@Test
+	public void nextPageReplyLandingAfterTheScreenClosedIsDropped() throws Exception {
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		RecyclerView feed = tab(controller.get(), IndexFragment.class).getView().findViewById(R.id.recyclerView);
+		waitFor("first page of goods", () -> feed.getAdapter().getItemCount() == 1 + 10);
+		feed.scrollBy(0, 100000);
+		// page 2 is read and handed to the main thread, which has not run it yet
+		while (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+			Thread.sleep(10);
+		}
+		controller.pause().stop().destroy();
+		idle();
+	}
+
 	@Test
 	public void flashSaleShowsDaysAsPagesAndOpensGoods() {
 		homeFeed().findViewById(R.id.indeximg4).performClick();
@@ -212,6 +230,76 @@ public class HomeJobsTest extends AppTestCase {
 		idle();
 		Fragment tomorrow = sale.getSupportFragmentManager().getFragments().get(1);
 		assertEquals("即将开抢敬请期待!", ((TextView) tomorrow.getView().findViewById(R.id.textView2)).getText().toString());
+
+		// today's page leaves the pager: its countdown stops, and runs again when the page comes back
+		Fragment first = sale.getSupportFragmentManager().getFragments().get(0);
+		TextView left = page.findViewById(R.id.textView2);
+		pager.setCurrentItem(2, false);
+		idle();
+		left.setText("");
+		advance(2000);
+		assertEquals("", left.getText().toString());
+		pager.setCurrentItem(0, false);
+		idle();
+		TextView again = first.getView().findViewById(R.id.textView2);
+		again.setText("");
+		advance(2000);
+		assertTrue(again.getText().toString().startsWith("距离本场结束时间:"));
+	}
+
+	/** Banner pages or article rows in the home header. */
+	private int shown(RecyclerView feed, int id) {
+		View v = feed.findViewById(id);
+		return id == R.id.banner_1 ? ((ViewPager) ((ViewGroup) v).getChildAt(0)).getAdapter().getCount() : ((ViewGroup) v).getChildCount();
+	}
+
+	/** Home and category tabs loaded, their views made again (as a host that detaches them does), then the screen closed. */
+	@Test
+	public void tabsMadeAgainLoadAsNewAndStopPollingWhenClosed() throws Exception {
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		MainFragmentActivity main = controller.get();
+		main.findViewById(R.id.radio1).performClick();
+		idle();
+		main.findViewById(R.id.radio0).performClick();
+		idle();
+		Fragment home = tab(main, IndexFragment.class), cats = tab(main, Class2Fragment.class);
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				main.getSupportFragmentManager().beginTransaction().detach(home).detach(cats).commitNow();
+				main.getSupportFragmentManager().beginTransaction().attach(home).attach(cats).commitNow();
+				advance(100);
+			}
+			RecyclerView feed = home.getView().findViewById(R.id.recyclerView);
+			RecyclerView left = cats.getView().findViewById(R.id.recyclerview_category);
+			waitFor("both tabs loaded", () -> feed.getAdapter().getItemCount() == 1 + 10 && left.getAdapter() != null
+					&& feed.findViewById(R.id.linearLayout) != null && shown(feed, R.id.linearLayout) > 0 && shown(feed, R.id.banner_1) > 0);
+			Thread.sleep(1000);
+			idle();
+			assertEquals(1 + 10, feed.getAdapter().getItemCount());
+			assertEquals(5, left.getAdapter().getItemCount());
+			assertEquals(4, shown(feed, R.id.banner_1));
+			assertEquals(2, shown(feed, R.id.linearLayout));
+			feed.scrollBy(0, 100000);
+			waitFor("page 2 of goods", () -> feed.getAdapter().getItemCount() == 1 + 20 + 1);
+		}
+		controller.pause().stop().destroy();
+		advance(1000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void tappedCategoryLandsOnTopWhenTheTopRowIsCut() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.radio1).performClick();
+		idle();
+		View cats = tab(main, Class2Fragment.class).getView();
+		RecyclerView left = cats.findViewById(R.id.recyclerview_category), right = cats.findViewById(R.id.recyclerview_list);
+		waitFor("category tree", () -> right.getAdapter() != null);
+		idle();
+		right.scrollBy(0, 10);
+		left.findViewHolderForAdapterPosition(1).itemView.performClick();
+		idle();
+		assertEquals(0, right.findViewHolderForAdapterPosition(4).itemView.getTop());
 	}
 
 	@Test

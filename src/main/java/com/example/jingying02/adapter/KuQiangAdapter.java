@@ -104,6 +104,8 @@ public class KuQiangAdapter extends BaseAdapter {
 
 		String status = limitBuyEntity.getSale_status();
 		//根据抢购状态设置button的文字和背景
+		holder.button.setText("马上抢");
+		holder.button.setBackgroundResource(R.drawable.kuqiang_button);
 		if (status.equals("正在抢购")) {
 			holder.button.setText(limitBuyEntity.getSale_status()+" >");
 		} else if (status.equals("已结束")) {

@@ -98,6 +98,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 
 			holder.fareTv.setText("[" + df.format(fare) + "折]  ");
 
+		} else {
+			holder.fareTv.setText("");
 		}
 
 		holder.titleTv.setText(goodsEntity.getTitle());

@@ -275,7 +275,7 @@ public class Class2Fragment extends Fragment implements CategoryAdapter.OnItemCl
             recyclerviewList.scrollToPosition(n - 1);
         } else if (n - 1 <= lastItem) {
             // The header is already visible: scroll by its offset from the top.
-            int top = recyclerviewList.getChildAt(n - 1 - firstItem).getTop();
+            int top = recyclerviewList.getChildAt(n - 1 - mListLayoutManager.findFirstVisibleItemPosition()).getTop();
             recyclerviewList.scrollBy(0, top);
         } else {
             // The target is below the screen: scrollToPosition only brings it to the bottom edge.
@@ -328,13 +328,13 @@ public class Class2Fragment extends Fragment implements CategoryAdapter.OnItemCl
 
     private void initData() {
         PostRequest postRequest = OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("classCache")
 
                 .params("name", "appCategory")
                 .params("token", "1")
                 .params("action", "CateAndBrand");
-        // Parsed categories are appended, and the list is not cleared first.
+        // The list is cleared first, so a view made again does not show the categories twice.
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -344,6 +344,7 @@ public class Class2Fragment extends Fragment implements CategoryAdapter.OnItemCl
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     JSONArray arydata = jsonObject.getJSONArray("data");
+                    brandEntities.clear();
                     for (int i = 0; i < arydata.length(); i++) {
                         JSONObject datajson = arydata.getJSONObject(i);
                         String cateid = datajson.getString("cateid");
@@ -383,8 +384,8 @@ public class Class2Fragment extends Fragment implements CategoryAdapter.OnItemCl
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        OkHttpUtils.getInstance().cancelTag(getActivity());
+    public void onDestroyView() {
+        super.onDestroyView();
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 }

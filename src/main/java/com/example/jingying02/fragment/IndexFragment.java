@@ -109,7 +109,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                 RecyclerViewStateUtils.setFooterViewState(getActivity(), recyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
             }
             OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                    .tag(getActivity())
+                    .tag(IndexFragment.this)
                     .params("name","appGoodSearch")
                     .params("token","1")
                     .params("action","search")
@@ -186,7 +186,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
             RecyclerViewStateUtils.setFooterViewState(getActivity(), recyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
             page++;
             OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                    .tag(getActivity())
+                    .tag(IndexFragment.this)
                     .params("name","appGoodSearch")
                     .params("token","1")
                     .params("action","search")
@@ -243,6 +243,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         initAdvertise1();
         initAdvertise2();
         initArtical();
+        page = 1;
         ininGoodsData();
         startTimer();//定时器
         setAdapter();
@@ -256,13 +257,13 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     }
 
     private void startTimer() {
-        Handler h1 = new Handler();
+        Handler h1 = mHandler;
         h1.postDelayed(new Runnable() {
             @Override
             public void run() {
                 appSecret=view.getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("appSecret",null);
                 OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                        .tag(getActivity())
+                        .tag(IndexFragment.this)
                         .params("name","private_msg")
                         .params("token","123")
                         .params("action","GetNewNum")
@@ -293,7 +294,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
      */
     private void initArtical() {
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("Cache3")
                 .params("name","article")
                 .params("token","1")
@@ -306,6 +307,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                             JSONObject jsonObject = new JSONObject(s);
                             int error = jsonObject.getInt("error");
                             if (error == 0) {
+                                articalEntities.clear();
                                 JSONArray arydata = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < arydata.length(); i++) {
                                     JSONObject jsondata = arydata.getJSONObject(i);
@@ -491,7 +493,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     //加载商品数据
     private void ininGoodsData() {
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("Cache4")
                 .params("name","appGoodSearch")
                 .params("token","1")
@@ -584,7 +586,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     //广告图片
     private void initAdvertise() {
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("Cache")
                 .params("name", "advertise")
                 .params("token", "token")
@@ -592,6 +594,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
+                            pageModules.clear();
                             JSONObject jsonObject = new JSONObject(s);
                             JSONObject jsondata = jsonObject.getJSONObject("data");
                             JSONArray aryadver = jsondata.getJSONArray("adver");
@@ -652,7 +655,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     //第一个广告
     private void initAdvertise1() {
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("Cache1")
                 .params("name", "advertise")
                 .params("token", "token")
@@ -678,9 +681,9 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                 pageModule1.setLink(link);
                                 pageModules1.add(pageModule1);
                             }
-                            Glide.with(getActivity()).load(pageModules1.get(0).getPic()).into(indeximg1);
-                            Glide.with(getActivity()).load(pageModules1.get(1).getPic()).into(indeximg2);
-                            indeximg1.setOnClickListener(new View.OnClickListener() {
+                            if (pageModules1.size() > 0) Glide.with(getActivity()).load(pageModules1.get(0).getPic()).into(indeximg1);
+                            if (pageModules1.size() > 1) Glide.with(getActivity()).load(pageModules1.get(1).getPic()).into(indeximg2);
+                            if (pageModules1.size() > 0) indeximg1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     String link = pageModules1.get(0).getLink();
@@ -707,7 +710,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                     }
                                 }
                             });
-                            indeximg2.setOnClickListener(new View.OnClickListener() {
+                            if (pageModules1.size() > 1) indeximg2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     String link = pageModules1.get(1).getLink();
@@ -826,7 +829,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     //第二个广告
     private void initAdvertise2() {
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("Cache2")
                 .params("name", "advertise")
                 .params("token", "token")
@@ -852,10 +855,10 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                 pageModule.setLtype(ltype);
                                 pageModules1.add(pageModule);
                             }
-                            Glide.with(getActivity()).load(pageModules1.get(0).getPic()).into(indeximg3);
-                            Glide.with(getActivity()).load(pageModules1.get(1).getPic()).into(indeximg4);
-                            Glide.with(getActivity()).load(pageModules1.get(2).getPic()).into(indeximg5);
-                            indeximg3.setOnClickListener(new View.OnClickListener() {
+                            if (pageModules1.size() > 0) Glide.with(getActivity()).load(pageModules1.get(0).getPic()).into(indeximg3);
+                            if (pageModules1.size() > 1) Glide.with(getActivity()).load(pageModules1.get(1).getPic()).into(indeximg4);
+                            if (pageModules1.size() > 2) Glide.with(getActivity()).load(pageModules1.get(2).getPic()).into(indeximg5);
+                            if (pageModules1.size() > 0) indeximg3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     String link = pageModules1.get(0).getLink();
@@ -882,7 +885,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                     }
                                 }
                             });
-                            indeximg4.setOnClickListener(new View.OnClickListener() {
+                            if (pageModules1.size() > 1) indeximg4.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     String link = pageModules1.get(1).getLink();
@@ -908,7 +911,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                     }
                                 }
                             });
-                            indeximg5.setOnClickListener(new View.OnClickListener() {
+                            if (pageModules1.size() > 2) indeximg5.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     String link = pageModules1.get(2).getLink();
@@ -1106,7 +1109,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
 
     private void refreshAdvertise(){
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("Cache")
                 .params("name", "advertise")
                 .params("token", "token")
@@ -1153,7 +1156,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
      */
     private void refreshArtical() {
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("Cache3")
                 .params("name","article")
                 .params("token","1")
@@ -1207,7 +1210,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
 
     private void refreshGoodsData() {
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
-                .tag(getActivity())
+                .tag(this)
                 .cacheKey("Cache4")
                 .params("name","appGoodSearch")
                 .params("token","1")
@@ -1326,9 +1329,10 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        OkHttpUtils.getInstance().cancelTag(getActivity());
+    public void onDestroyView() {
+        super.onDestroyView();
+        OkHttpUtils.getInstance().cancelTag(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private static class PreviewHandler extends Handler {
@@ -1341,7 +1345,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         @Override
         public void handleMessage(Message msg) {
             IndexFragment fragment = ref.get();
-            if (fragment == null || fragment.getActivity().isFinishing()) {
+            if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
                 return;
             }
 

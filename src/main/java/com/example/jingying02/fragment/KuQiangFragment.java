@@ -201,4 +201,12 @@ public class KuQiangFragment extends Fragment {
 		KuQiangAdapter adapter = new KuQiangAdapter(getActivity(), listView,limitBuyEntities);
 		listView.setAdapter(adapter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mc != null) {
+			mc.cancel();
+		}
+	}
 }
