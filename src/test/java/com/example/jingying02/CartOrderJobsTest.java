@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -300,12 +301,13 @@ public class CartOrderJobsTest extends AppTestCase {
 
 	@Test
 	public void shopCartActivitySendsGuestsToLoginAndEmptiesAfterDeletingAll() throws Exception {
-		Robolectric.buildActivity(ShopCartActivity.class).setup();
+		Robolectric.buildActivity(ShopCartActivity.class).setup().pause().stop().destroy();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		login();
-		ShopCartActivity sca = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+		ActivityController<ShopCartActivity> controller = Robolectric.buildActivity(ShopCartActivity.class).setup();
+		ShopCartActivity sca = controller.get();
 		ListView list = sca.findViewById(R.id.listView1);
 		waitFor("cart rows", () -> list.getChildCount() == 3);
 		View bar = sca.findViewById(R.id.gobuyLayout);
@@ -317,6 +319,8 @@ public class CartOrderJobsTest extends AppTestCase {
 		advance(100);
 		assertEquals(0, list.getChildCount());
 		assertEquals(0, serverCart("seed-secret-1").length());
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("update_shopcart")));
 	}
 
 	@Test

@@ -130,6 +130,11 @@ public class GoodsJobsTest extends AppTestCase {
 		CameraScanner.show("http://www.shop.example/index.php?job=groupbuy");
 		idle();
 		next(KuqiangActivity.class);
+		tab.findViewById(R.id.imageView28).performClick();
+		next(ScannerActivity.class);
+		CameraScanner.show("https://www.shop.example/index.php?job=goods&goodsid=5&from=qr");
+		idle();
+		assertEquals("5", next(GoodsDetailActivity.class).getIntent().getStringExtra("id"));
 
 		tab.findViewById(R.id.imageView29).performClick();
 		next(MessageActivity.class);
@@ -302,6 +307,8 @@ public class GoodsJobsTest extends AppTestCase {
 		controller.get().findViewById(R.id.radio1).performClick();
 		idle();
 		controller.recreate();
+		assertEquals(2, controller.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof CommentFragment || f instanceof CommentFragment1).count());
 		ListView withPics = tab(controller.get(), CommentFragment1.class).getView().findViewById(R.id.listView1);
 		waitFor("comments with pictures", () -> withPics.getAdapter() != null && withPics.getAdapter().getCount() == 2);
 	}

@@ -53,7 +53,6 @@ import it.sephiroth.android.library.picasso.Picasso;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -434,7 +433,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                             intent.putExtra("id", goods[1]);
                             startActivity(intent);
                         } else if (link.contains("goodsid=")) {
-                            String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                            String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                             Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                             intent.putExtra("id", goods[1]);
                             startActivity(intent);
@@ -464,7 +463,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                         intent.putExtra("id", goods[1]);
                         startActivity(intent);
                     }else if(link.contains("goodsid=")){
-                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                         intent.putExtra("id", goods[1]);
                         startActivity(intent);
@@ -695,7 +694,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -721,7 +720,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -778,7 +777,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -804,7 +803,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -870,7 +869,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -896,7 +895,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -922,7 +921,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -980,7 +979,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -1006,7 +1005,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -1032,7 +1031,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
                                     } else if (link.contains("goodsid=")) {
-                                        String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                                        String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                                         Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                                         intent.putExtra("id", goods[1]);
                                         startActivity(intent);
@@ -1261,7 +1260,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                     intent.putExtra("id", goods[1]);
                     startActivity(intent);
                 } else if (link.contains("goodsid=")) {
-                    String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+                    String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
                     Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                     intent.putExtra("id", goods[1]);
                     startActivity(intent);

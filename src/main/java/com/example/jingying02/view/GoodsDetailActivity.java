@@ -82,7 +82,18 @@ public class GoodsDetailActivity extends FragmentActivity implements XBanner.XBa
 		banner.setmAdapter(this);
 		// 评价: 全部 / 有图
 		commentFragments = new Fragment[] { new CommentFragment(goodsid), new CommentFragment1(goodsid) };
-		getSupportFragmentManager().beginTransaction().add(R.id.comment_container, commentFragments[0]).commit();
+		// 旋转等重建时沿用系统恢复的评价页和正在显示的那页，不再叠加新的
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof CommentFragment || fragment instanceof CommentFragment1) {
+				commentFragments[fragment instanceof CommentFragment ? 0 : 1] = fragment;
+				if (!fragment.isHidden()) {
+					currentIndex = fragment instanceof CommentFragment ? 0 : 1;
+				}
+			}
+		}
+		if (!commentFragments[0].isAdded()) {
+			getSupportFragmentManager().beginTransaction().add(R.id.comment_container, commentFragments[0]).commit();
+		}
 		LoadGoodsDetail();
 	}
 

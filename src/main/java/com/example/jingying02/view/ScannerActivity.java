@@ -8,7 +8,6 @@ import android.view.View;
 import com.example.camera.CameraScanner;
 import com.example.jingying02.R;
 
-import java.util.regex.Pattern;
 
 /**
  * 扫一扫: the camera decodes a code; its text is routed as the home tab routes links.
@@ -42,7 +41,7 @@ public class ScannerActivity extends Activity implements CameraScanner.Callback 
 			intent = new Intent(this, GoodsDetailActivity.class);
 			intent.putExtra("id", goods[1]);
 		} else if (link.contains("goodsid=")) {
-			String[] goods = link.split(Pattern.quote("http://www.shop.example/index.php?job=goods&goodsid="));
+			String[] goods = link.substring(link.indexOf("goodsid=")).split("[=&#]", -1);
 			intent = new Intent(this, GoodsDetailActivity.class);
 			intent.putExtra("id", goods[1]);
 		} else if (link.contains("http://www.shop.example") && link.contains("buy")) {

@@ -460,6 +460,12 @@ public class ShopCartActivity extends Activity {
 		adapter.notifyDataSetChanged(); // 刷新ListView界面
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	public class ShopCartReceiver extends BroadcastReceiver {
 
 		@Override
