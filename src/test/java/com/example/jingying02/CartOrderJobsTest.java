@@ -422,11 +422,13 @@ public class CartOrderJobsTest extends AppTestCase {
 		ShopCartFragment tab = cartFragment();
 		ListView list = tab.getView().findViewById(R.id.listView1);
 		waitFor("cart rows", () -> list.getChildCount() == 3);
+		long receivers = shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("update_shopcart")).count();
 		tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
 		tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
 		View again = tab.getView();
 		waitFor("cart reloaded", () -> again.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		assertEquals(3, ((ListView) again.findViewById(R.id.listView1)).getAdapter().getCount());
+		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("update_shopcart")).count());
 	}
 
 	@Test

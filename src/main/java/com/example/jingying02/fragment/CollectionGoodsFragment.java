@@ -156,8 +156,8 @@ public class CollectionGoodsFragment extends Fragment{
         }
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(receiver);
     }
 }
