@@ -34,14 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import com.lidroid.xutils.HttpUtils;
-
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.stream.Collectors;
-
-import okhttp3.OkHttpClient;
 
 /** J13 (login, register, passwords, QQ/WeChat login and binding) and J14 (the Me tab). */
 public class AccountJobsTest extends MeTabTestCase {
@@ -259,13 +253,7 @@ public class AccountJobsTest extends MeTabTestCase {
 		type(forget, R.id.editText1, "13800000000");
 		type(forget, R.id.editText2, "123456");
 		type(forget, R.id.editText3, "654321");
-		String port = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		Field base = HttpUtils.class.getDeclaredField("BASE");
-		base.setAccessible(true);
-		((OkHttpClient) base.get(null)).connectionPool().evictAll();
+		String port = offline();
 		try {
 			forget.findViewById(R.id.button2).performClick();
 			waitToast("网络好像出现问题了,请稍后重试");

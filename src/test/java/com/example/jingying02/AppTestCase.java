@@ -10,14 +10,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lzy.okhttputils.OkHttpUtils;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import shopserver.ShopServer;
 
@@ -69,5 +77,40 @@ public abstract class AppTestCase {
 	/** Logs the seeded user in as the app's login does: prefs "userInfo" keep its appSecret. */
 	protected void login() {
 		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-1").commit();
+	}
+
+	/** Takes the shop server out of the app's reach, as on a phone gone offline; gives back the port to put back. */
+	protected static String offline() throws Exception {
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		xUtilsClient().connectionPool().evictAll();
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+		return port;
+	}
+
+	/** Runs the steps offline until their xUtils requests have failed, then puts the server back. */
+	protected <T> T offline(Callable<T> steps) throws Exception {
+		String port = offline();
+		try {
+			T result = steps.call();
+			waitFor("requests to fail", () -> xUtilsClient().dispatcher().runningCallsCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			return result;
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+	}
+
+	/** The OkHttp client that the xUtils stand-in sends the app's requests with. */
+	private static OkHttpClient xUtilsClient() {
+		try {
+			Field base = HttpUtils.class.getDeclaredField("BASE");
+			base.setAccessible(true);
+			return (OkHttpClient) base.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

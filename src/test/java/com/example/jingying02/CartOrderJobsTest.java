@@ -33,7 +33,6 @@ import com.example.jingying02.view.MyOrderActivity;
 import com.example.jingying02.view.PayActivity;
 import com.example.jingying02.view.PubTimeActivity;
 import com.example.jingying02.view.ShopCartActivity;
-import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,12 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-
-import okhttp3.OkHttpClient;
 
 /** J9-J11: the cart, the confirmed order with its in-store time, the payment hand-off. */
 @Config(qualifiers = "w360dp-h1200dp")
@@ -365,18 +361,6 @@ public class CartOrderJobsTest extends AppTestCase {
 		assertEquals(year + "-02-" + last + " 09:30", result.getStringExtra("pubtime"));
 		assertTrue(pub.isFinishing());
 	}
-	/** Takes the shop server out of reach of the app's xUtils requests; gives back the port to restore. */
-	private static String offline() throws Exception {
-		String port = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		Field base = HttpUtils.class.getDeclaredField("BASE");
-		base.setAccessible(true);
-		((OkHttpClient) base.get(null)).connectionPool().evictAll();
-		return port;
-	}
-
 	private static void pull(SwipeRefreshLayout swipe) throws Exception {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);

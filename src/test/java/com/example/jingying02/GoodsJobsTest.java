@@ -45,13 +45,8 @@ import com.example.jingying02.view.ShopCartActivity;
 import com.example.jingying02.view.ShopDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.lidroid.xutils.HttpUtils;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.util.function.Supplier;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,26 +189,6 @@ public class GoodsJobsTest extends AppTestCase {
 		Field listener = PullToRefreshBase.class.getDeclaredField("refreshListener");
 		listener.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener) listener.get(ptr)).onRefresh(ptr);
-	}
-
-	/** Runs the action with the network down until its requests have failed. */
-	private <T> T offline(Supplier<T> action) throws Exception {
-		String port = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		Field base = HttpUtils.class.getDeclaredField("BASE");
-		base.setAccessible(true);
-		OkHttpClient client = (OkHttpClient) base.get(null);
-		client.connectionPool().evictAll();
-		try {
-			T result = action.get();
-			waitFor("requests to fail", () -> client.dispatcher().runningCallsCount() == 0);
-			idle();
-			return result;
-		} finally {
-			System.setProperty("https.proxyPort", port);
-		}
 	}
 
 	/** Offline, the first load ends its loading screen with a toast; a pull once online loads page 1. */

@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -177,11 +176,7 @@ public class HomeJobsTest extends AppTestCase {
 	public void homeFeedOfflineShowsARetryFooterThatLoadsTheMissedPage() throws Exception {
 		RecyclerView feed = homeFeed();
 		waitFor("first page of goods", () -> feed.getAdapter().getItemCount() == 1 + 10);
-		String port = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+		String port = offline();
 		try {
 			feed.scrollBy(0, 100000);
 			waitFor("network error footer", () -> RecyclerViewStateUtils.getFooterViewState(feed) == LoadingFooter.State.NetWorkError);

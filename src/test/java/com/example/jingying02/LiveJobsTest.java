@@ -33,7 +33,6 @@ import com.example.jingying02.view.MainFragmentActivity;
 import com.example.jingying02.view.MyMapActivity;
 import com.example.jingying02.view.ShowActivity;
 import com.example.jingying02.view.ShowDetailActivity;
-import com.lzy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -236,11 +234,7 @@ public class LiveJobsTest extends AppTestCase {
 	@Test
 	public void failedNextPageRetriesOnTap() throws Exception {
 		RecyclerView list = shows();
-		String port = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+		String port = offline();
 		try {
 			scrollToEnd(list);
 			waitFor("network error footer", () -> footer(list) == LoadingFooter.State.NetWorkError);
@@ -278,16 +272,6 @@ public class LiveJobsTest extends AppTestCase {
 		waitFor("answer", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 		assertEquals(List.of("期待！", "去年的花展很美"), comments(detail("2")));
-	}
-
-	/** Sends the app's https requests to a closed port; returns the port to put back. */
-	private static String offline() throws Exception {
-		String port = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
-		return port;
 	}
 
 	private static Object field(Object o, Class<?> c, String name) throws Exception {

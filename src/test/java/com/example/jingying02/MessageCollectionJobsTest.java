@@ -25,19 +25,13 @@ import com.example.jingying02.view.SendMessageActivity;
 import com.example.jingying02.view.ShopDetailActivity;
 import com.jialin.chat.Message;
 import com.jialin.chat.MessageAdapter;
-import com.lidroid.xutils.HttpUtils;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,22 +74,6 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 
 	private boolean spinning(View root) {
 		return ((SwipeRefreshLayout) root.findViewById(R.id.swipe)).isRefreshing();
-	}
-
-	/** Runs the steps with the shop server out of reach, as on a phone gone offline. */
-	private <T> T offline(Callable<T> steps) throws Exception {
-		String port = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		Field base = HttpUtils.class.getDeclaredField("BASE");
-		base.setAccessible(true);
-		((OkHttpClient) base.get(null)).connectionPool().evictAll();
-		try {
-			return steps.call();
-		} finally {
-			System.setProperty("https.proxyPort", port);
-		}
 	}
 
 	private List<Message> chat(SendMessageActivity chat) {

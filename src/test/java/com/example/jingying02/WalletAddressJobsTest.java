@@ -25,13 +25,6 @@ import com.example.jingying02.view.EditPersonAddressActivity;
 import com.example.jingying02.view.ManagerAddressActivity;
 import com.example.jingying02.view.PayActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils;
-
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.util.function.Supplier;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -172,26 +165,6 @@ public class WalletAddressJobsTest extends MeTabTestCase {
 		waitFor("addresses", () -> list(again).getChildCount() == 2);
 		assertEquals("联系人:小明妈妈", text(list(again).getChildAt(0), R.id.textView2));
 		assertEquals("默认地址", text(list(again).getChildAt(0), R.id.textView5));
-	}
-
-	/** Runs the action with the network down until its requests have failed. */
-	private <T> T offline(Supplier<T> action) throws Exception {
-		String port = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		Field base = HttpUtils.class.getDeclaredField("BASE");
-		base.setAccessible(true);
-		OkHttpClient client = (OkHttpClient) base.get(null);
-		client.connectionPool().evictAll();
-		try {
-			T result = action.get();
-			waitFor("requests to fail", () -> client.dispatcher().runningCallsCount() == 0);
-			shadowOf(Looper.getMainLooper()).idle();
-			return result;
-		} finally {
-			System.setProperty("https.proxyPort", port);
-		}
 	}
 
 	/** The list fails to load offline; the next saved address loads it. */
