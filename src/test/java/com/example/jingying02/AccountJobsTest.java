@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** J13 (login, register, passwords, QQ/WeChat login and binding) and J14 (the Me tab). */
+/** The account (login, register, passwords, QQ/WeChat login and binding) and the Me tab. */
 public class AccountJobsTest extends MeTabTestCase {
 
 	@After

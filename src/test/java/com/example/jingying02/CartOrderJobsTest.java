@@ -50,7 +50,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-/** J9-J11: the cart, the confirmed order with its in-store time, the payment hand-off. */
+/** The cart, the confirmed order with its in-store time, the payment hand-off. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class CartOrderJobsTest extends AppTestCase {
 

@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J8: categories (search, scan), goods list, goods detail with its comments, shop and buying. */
+/** Categories (search, scan), goods list, goods detail with its comments, shop and buying. */
 public class GoodsJobsTest extends AppTestCase {
 
 	private void idle() {

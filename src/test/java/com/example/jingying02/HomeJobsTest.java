@@ -46,7 +46,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** J1-J5: start, main tabs, home tab, flash sale, web pages. */
+/** Start, main tabs, home tab, flash sale, web pages. */
 public class HomeJobsTest extends AppTestCase {
 
 	private void idle() {

@@ -51,7 +51,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J19-J20: the live tab (life-shop page, shows, show detail, map, comment) and the WeChat registration. */
+/** The live tab (life-shop page, shows, show detail, map, comment) and the WeChat registration. */
 public class LiveJobsTest extends AppTestCase {
 	private static final String LIFESHOP = "http://www.shop.example/index.php?job=lifeshop&mobile=1&app=1";
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 (messages) and J18 (collections). */
+/** Messages and collections. */
 public class MessageCollectionJobsTest extends MeTabTestCase {
 
 	private ListView list(View root, int id) {

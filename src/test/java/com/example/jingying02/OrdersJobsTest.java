@@ -57,7 +57,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** J12: my orders from the Me tab, their actions, evaluation with photos, order detail, in-store number. */
+/** My orders from the Me tab, their actions, evaluation with photos, order detail, in-store number. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class OrdersJobsTest extends AppTestCase {
 

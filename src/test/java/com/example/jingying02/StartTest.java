@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 and J2's start: the launcher's splash, on a first run, goes through the guide to the main screen. */
+/** The start: the launcher's splash, on a first run, goes through the guide to the main screen. */
 public class StartTest extends AppTestCase {
 
 	@Test

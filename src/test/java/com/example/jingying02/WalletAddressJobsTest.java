@@ -29,7 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15 (balance, recharge, withdraw, balance log) and J16 (addresses). */
+/** The wallet (balance, recharge, withdraw, balance log) and the addresses. */
 public class WalletAddressJobsTest extends MeTabTestCase {
 
 	private BalanceActivity balance() {
