@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -46,7 +47,7 @@ public class AccountJobsTest extends MeTabTestCase {
 	}
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences("userInfo", 0);
+		return app.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}
 
 	/** Password login from the Me tab: empty fields, a wrong password, then the right one; Me shows the user. */

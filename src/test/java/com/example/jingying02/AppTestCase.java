@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -76,7 +77,7 @@ public abstract class AppTestCase {
 
 	/** Logs the seeded user in as the app's login does: prefs "userInfo" keep its appSecret. */
 	protected void login() {
-		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-1").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("appSecret", "seed-secret-1").commit();
 	}
 
 	/** Takes the shop server out of the app's reach, as on a phone gone offline; gives back the port to put back. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -284,7 +285,7 @@ public class CartOrderJobsTest extends AppTestCase {
 
 	@Test
 	public void emptyCartShowsRecommendationsThatOpenGoods() {
-		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-3").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("appSecret", "seed-secret-3").commit();
 		View cart = cartTab(0);
 		GridView grid = cart.findViewById(R.id.gridView1);
 		waitFor("recommendations", () -> grid.getChildCount() == 8);
@@ -328,7 +329,7 @@ public class CartOrderJobsTest extends AppTestCase {
 		assertEquals("请输入到店消费时间", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-3").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("appSecret", "seed-secret-3").commit();
 		api("name", "cart", "action", "add", "saleid", "501", "sign", "seed-secret-3");
 		ShopCartActivity sca = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
 		ListView list = sca.findViewById(R.id.listView1);
@@ -370,7 +371,7 @@ public class CartOrderJobsTest extends AppTestCase {
 
 	@Test
 	public void cartOfflineStopsLoadingAndSaysSoThenAPullShowsTheCart() throws Exception {
-		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-3").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("appSecret", "seed-secret-3").commit();
 		View cart;
 		SwipeRefreshLayout swipe;
 		String port = offline();
@@ -470,7 +471,7 @@ public class CartOrderJobsTest extends AppTestCase {
 		} finally {
 			System.setProperty("https.proxyPort", port);
 		}
-		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "expired").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("appSecret", "expired").commit();
 		co.findViewById(R.id.button1).performClick();
 		waitFor("server refuses", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,7 +73,7 @@ public class HomeJobsTest extends AppTestCase {
 
 	@Test
 	public void laterRunShowsTheAdvertThenTheMainScreen() throws Exception {
-		app.getSharedPreferences("tvku", 0).edit().putBoolean("isUsed", false).commit();
+		app.getSharedPreferences("tvku", Context.MODE_PRIVATE).edit().putBoolean("isUsed", false).commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		java.lang.reflect.Field pic = WelcomeActivity.class.getDeclaredField("pic");
 		pic.setAccessible(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -165,7 +166,7 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 		});
 		send(chat, "在吗");
 
-		app.getSharedPreferences("userInfo", 0).edit().remove("appSecret").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().remove("appSecret").commit();
 		SendMessageActivity expired = openChat(messages, 1);
 		login();
 		send(expired, "你好");
@@ -208,7 +209,7 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 	/** No collected shop at first; after one is collected, a refresh shows it and hides the empty view. */
 	@Test
 	public void shopsRefreshAfterEmpty() throws Exception {
-		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-2").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("appSecret", "seed-secret-2").commit();
 		MyCollectionActivity collection = open(me(meTab()), R.id.tv_collection, MyCollectionActivity.class);
 		collection.findViewById(R.id.radio1).performClick();
 		View shops = shopFragment(collection).getView();
@@ -223,7 +224,7 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 	/** Offline, both tabs stop their spinner and say so; after the last goods is gone on the web site, a refresh empties the list. */
 	@Test
 	public void collectionRefreshes() throws Exception {
-		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "seed-secret-2").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("appSecret", "seed-secret-2").commit();
 		post("name=good_collect&action=add&token=1&type=3&goodsid=1&sign=seed-secret-2");
 		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 		View goods = collection.getWindow().getDecorView();
@@ -252,7 +253,7 @@ public class MessageCollectionJobsTest extends MeTabTestCase {
 	/** With an expired login the server answers without data: both tabs show their empty view and a refresh ends. */
 	@Test
 	public void collectionsWithExpiredLogin() throws Exception {
-		app.getSharedPreferences("userInfo", 0).edit().putString("appSecret", "expired").commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("appSecret", "expired").commit();
 		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 		View goods = collection.getWindow().getDecorView();
 		waitFor("empty goods", () -> goods.findViewById(R.id.relativeLayout2).getVisibility() == View.VISIBLE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -27,7 +28,7 @@ public class StartTest extends AppTestCase {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		advance(1500);
 		GuideActivity guide = next(GuideActivity.class);
-		assertFalse(app.getSharedPreferences("tvku", 0).getBoolean("isUsed", true));
+		assertFalse(app.getSharedPreferences("tvku", Context.MODE_PRIVATE).getBoolean("isUsed", true));
 
 		View start = guide.findViewById(R.id.button1);
 		assertEquals(View.GONE, start.getVisibility());
