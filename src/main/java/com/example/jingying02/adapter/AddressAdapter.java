@@ -137,7 +137,7 @@ public class AddressAdapter extends BaseAdapter {
 									if (Integer.parseInt(error)==0) {
 										
 										
-										Toast.makeText(activity, "设置成功", 0).show();
+										Toast.makeText(activity, "设置成功", Toast.LENGTH_SHORT).show();
 									}
 									
 								} catch (JSONException e) {
@@ -214,7 +214,7 @@ public class AddressAdapter extends BaseAdapter {
 									String error = new JSONObject(result).getString("error");
 									if (Integer.parseInt(error)==0) {
 
-										Toast.makeText(activity, "删除成功",  0).show();
+										Toast.makeText(activity, "删除成功",  Toast.LENGTH_SHORT).show();
 										addressEntities.remove(position);
 										
 										

@@ -107,7 +107,7 @@ public class BalanceActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					String priceEt =editText.getText().toString();
 					if (TextUtils.isEmpty(priceEt)) {
-						Toast.makeText(BalanceActivity.this, "请输入充值金额", 0).show();
+						Toast.makeText(BalanceActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 					}else {
 						HttpUtils httpUtils = new HttpUtils();
 						String url ="https://api.example/index.php?p=api";
@@ -170,7 +170,7 @@ public class BalanceActivity extends Activity {
 				public void onClick(DialogInterface arg0, int arg1) {
 					String priceEt =editText1.getText().toString();
 					if (TextUtils.isEmpty(priceEt)) {
-						Toast.makeText(BalanceActivity.this, "请输入提现金额", 0).show();
+						Toast.makeText(BalanceActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
 					}else {
 						HttpUtils httpUtils = new HttpUtils();
 						String url ="https://api.example/index.php?p=api";

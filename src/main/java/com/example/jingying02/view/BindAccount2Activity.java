@@ -110,7 +110,7 @@ public class BindAccount2Activity extends Activity {
 						try {
 							final JSONObject jsonObject = new JSONObject(json);
 							String msg = jsonObject.getString("msg");
-							Toast.makeText(BindAccount2Activity.this, msg, 0).show();
+							Toast.makeText(BindAccount2Activity.this, msg, Toast.LENGTH_SHORT).show();
 							int error = jsonObject.getInt("error");
 							if (error == 0) {// 成功
 								JSONObject objectuser = jsonObject.getJSONObject("data");

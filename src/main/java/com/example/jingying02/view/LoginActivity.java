@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 										// 存储登录用户的信息
 										SharedPreferences preferences = LoginActivity.this
 												.getSharedPreferences(
-														"userInfo", 0);
+														"userInfo", MODE_PRIVATE);
 										ByteArrayOutputStream baos = new ByteArrayOutputStream();
 										try {
 											ObjectOutputStream oos = new ObjectOutputStream(
@@ -434,7 +434,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 			loading_layout.setVisibility(View.VISIBLE);
 			loadingDrawable.start();
 
-			SharedPreferences preferences = getSharedPreferences("userInfo", 0);
+			SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("source", source);
 			editor.commit();
@@ -448,7 +448,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 			loading_layout.setVisibility(View.VISIBLE);
 			loadingDrawable.start();
 
-			SharedPreferences preferences = getSharedPreferences("userInfo", 0);
+			SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("source", source);
 			editor.commit();
@@ -552,7 +552,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 				params1.addBodyParameter("action", "GetLoginUrl");
 
 				SharedPreferences preference = LoginActivity.this
-						.getSharedPreferences("userInfo", 0);
+						.getSharedPreferences("userInfo", MODE_PRIVATE);
 				String appSecret = preference.getString("appSecret", null);
 				// 得到秘钥
 				params1.addBodyParameter("sign", appSecret);
