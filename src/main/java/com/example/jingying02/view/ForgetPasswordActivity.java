@@ -43,7 +43,7 @@ public class ForgetPasswordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Transparent status bar on Lollipop and above
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.getDecorView().setSystemUiVisibility(
@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends Activity {
 							| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
-		} else if (Build.VERSION.SDK_INT < 21) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			setTheme(R.style.AppTheme_NoActionBar);
 		}
 		setContentView(R.layout.activity_change_password);

@@ -87,7 +87,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ShareSDK.initSDK(this);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			//清除透明状态栏
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 			//FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS：绘制系统栏背景
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
-		} else if (Build.VERSION.SDK_INT < 21) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// 设置透明状态栏
 			setTheme(R.style.AppTheme_NoActionBar);
 		}
