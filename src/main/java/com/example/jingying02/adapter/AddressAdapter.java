@@ -35,7 +35,7 @@ public class AddressAdapter extends BaseAdapter {
 	ManagerAddressActivity activity;
 	private List<AddressEntity> addressEntities;
 	private ListView listView;
-	private int temp=-1;
+	private int checkedId=-1;
 	private boolean binding;// 绑定数据时的选中变化不是用户的选择
 	
 	public AddressAdapter(ListView listView,List<AddressEntity> addressEntities,ManagerAddressActivity activity) {
@@ -105,7 +105,7 @@ public class AddressAdapter extends BaseAdapter {
 				
 				if (isChecked) {
 					if(!binding){
-						RadioButton tempButton=(RadioButton)activity.findViewById(temp);
+						RadioButton previousButton=(RadioButton)activity.findViewById(checkedId);
 						
 						AddressEntity addressEntity2=addressEntities.get(position);
 						String id=addressEntity2.getId();
@@ -148,8 +148,8 @@ public class AddressAdapter extends BaseAdapter {
 								
 							}
 						});
-						if (tempButton!=null) {
-							tempButton.setChecked(false);
+						if (previousButton!=null) {
+							previousButton.setChecked(false);
 						}
 						for (AddressEntity entity : addressEntities) {
 							entity.setIs_default(entity==addressEntity2?"1":"0");
@@ -158,7 +158,7 @@ public class AddressAdapter extends BaseAdapter {
 						
 					}
 					
-					temp=buttonView.getId();
+					checkedId=buttonView.getId();
 				}
 				
 			}
@@ -167,7 +167,7 @@ public class AddressAdapter extends BaseAdapter {
 		
 		binding=true;
 		if("1".equals(addressEntity.getIs_default())){
-			temp=position;
+			checkedId=position;
 			viewHolder.checkBox.setChecked(true);
 			viewHolder.setTv.setText("默认地址");
 		}else {

@@ -90,14 +90,14 @@ public class LoginService extends IntentService {
 						}
 
 						// 数据封装到实体
-						UserInfoEntity userEntity = new UserInfoEntity();
-						userEntity.setId(id);
-						userEntity.setNickname(nickname);
-						userEntity.setPhone(phone);
-						userEntity.setAvatar(avatar);
-						userEntity.setAppSecret(appSecret);
-						userEntity.setWcname(wcname);
-						userEntity.setQqname(qqname);
+						UserInfoEntity userInfoEntity = new UserInfoEntity();
+						userInfoEntity.setId(id);
+						userInfoEntity.setNickname(nickname);
+						userInfoEntity.setPhone(phone);
+						userInfoEntity.setAvatar(avatar);
+						userInfoEntity.setAppSecret(appSecret);
+						userInfoEntity.setWcname(wcname);
+						userInfoEntity.setQqname(qqname);
 
 						// 存储实体数据到首选项,首选项的键值设置为product
 						SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -105,7 +105,7 @@ public class LoginService extends IntentService {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						try {
 							ObjectOutputStream oos = new ObjectOutputStream(baos);
-							oos.writeObject(userEntity);
+							oos.writeObject(userInfoEntity);
 							String productBase64 = new String(Base64.encodeBase64(baos.toByteArray()));
 							// 保存操作
 							SharedPreferences.Editor edit = sp.edit();

@@ -105,8 +105,8 @@ public class BalanceActivity extends Activity {
 			new AlertDialog.Builder(this).setTitle("充值").setView(editText).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String priceEt =editText.getText().toString();
-					if (TextUtils.isEmpty(priceEt)) {
+					String amount =editText.getText().toString();
+					if (TextUtils.isEmpty(amount)) {
 						Toast.makeText(BalanceActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 					}else {
 						HttpUtils httpUtils = new HttpUtils();
@@ -116,7 +116,7 @@ public class BalanceActivity extends Activity {
 						params.addBodyParameter("token", "123");
 						params.addBodyParameter("action", "recharge");
 						params.addBodyParameter("payby", "alipay");
-						params.addBodyParameter("money", priceEt);
+						params.addBodyParameter("money", amount);
 						SharedPreferences preferences = getSharedPreferences("userInfo",
 								Context.MODE_PRIVATE);
 						String appSecret = preferences.getString("appSecret", null);
@@ -168,8 +168,8 @@ public class BalanceActivity extends Activity {
 			new AlertDialog.Builder(this).setTitle("提现").setView(editText1).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					String priceEt =editText1.getText().toString();
-					if (TextUtils.isEmpty(priceEt)) {
+					String amount =editText1.getText().toString();
+					if (TextUtils.isEmpty(amount)) {
 						Toast.makeText(BalanceActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
 					}else {
 						HttpUtils httpUtils = new HttpUtils();
@@ -179,7 +179,7 @@ public class BalanceActivity extends Activity {
 						params.addBodyParameter("token", "123");
 						params.addBodyParameter("action", "withdrawal");
 						params.addBodyParameter("post[bankcard]", "123123213");
-						params.addBodyParameter("post[money]", priceEt);
+						params.addBodyParameter("post[money]", amount);
 						SharedPreferences preferences = getSharedPreferences("userInfo",
 								Context.MODE_PRIVATE);
 						String appSecret = preferences.getString("appSecret", null);

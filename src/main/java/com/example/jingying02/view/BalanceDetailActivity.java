@@ -136,15 +136,15 @@ public class BalanceDetailActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			
-			return balanceEntities.get(arg0);
+			return balanceEntities.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			
-			return arg0;
+			return position;
 		}
 
 		@Override

@@ -155,15 +155,15 @@ public class LoginActivity extends Activity implements Handler.Callback,
 			break;
 		}
 		case R.id.button1: {
-			String string1 = etPhone.getText().toString();
-			String string2 = etPassword.getText().toString();
+			String phone = etPhone.getText().toString();
+			String password = etPassword.getText().toString();
 			StringBuilder builder = new StringBuilder();
 
 			// 判断输入的信息是否为空
-			if (TextUtils.isEmpty(string1)) {
+			if (TextUtils.isEmpty(phone)) {
 				builder.append("电话号码/用户名不能为空\n");
 			}
-			if (TextUtils.isEmpty(string2)) {
+			if (TextUtils.isEmpty(password)) {
 				builder.append("密码不能为空");
 			}
 			if (TextUtils.isEmpty(builder.toString())) {
@@ -172,12 +172,12 @@ public class LoginActivity extends Activity implements Handler.Callback,
 				loadingDrawable.start();
 
 				// 发送登录请求
-				Intent LoginService = new Intent(this, LoginService.class);
+				Intent loginIntent = new Intent(this, LoginService.class);
 				UserEntity userEntity = new UserEntity();
-				userEntity.setPhone(string1);
-				userEntity.setPassword(string2);
-				LoginService.putExtra("data", userEntity);
-				startService(LoginService);
+				userEntity.setPhone(phone);
+				userEntity.setPassword(password);
+				loginIntent.putExtra("data", userEntity);
+				startService(loginIntent);
 			} else {
 				Toast.makeText(this, builder.toString(), Toast.LENGTH_LONG)
 						.show();
