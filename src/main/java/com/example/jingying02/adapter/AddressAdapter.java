@@ -85,10 +85,6 @@ public class AddressAdapter extends BaseAdapter {
 		final String name=addressEntity.getReceiver();
 		final String phone=addressEntity.getReceiver_phone();
 		final String address=addressEntity.getFull_address();
-		addressEntity.getId();
-		addressEntity.getProvince();
-		addressEntity.getDistrict();
-		addressEntity.getCity();
 		
 		viewHolder.nameTv.setText("联系人:"+name);
 		viewHolder.addreTv.setText("收货地址:"+address);
