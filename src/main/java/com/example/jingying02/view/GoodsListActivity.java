@@ -66,7 +66,7 @@ public class GoodsListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 				// Transparent status bar on Lollipop and above
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Window window = getWindow();
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					window.getDecorView().setSystemUiVisibility(
@@ -74,7 +74,7 @@ public class GoodsListActivity extends Activity {
 									| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					window.setStatusBarColor(Color.TRANSPARENT);
-				} else if (Build.VERSION.SDK_INT < 21) {
+				} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					setTheme(R.style.AppTheme_NoActionBar);
 				}
 		setContentView(R.layout.activity_goods_list);

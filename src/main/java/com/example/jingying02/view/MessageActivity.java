@@ -71,7 +71,7 @@ public class MessageActivity extends Activity{
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
-		}else if (Build.VERSION.SDK_INT < 21){
+		}else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 
 			setTheme(R.style.AppTheme_NoActionBar);
 		}
