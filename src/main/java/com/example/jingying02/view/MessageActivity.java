@@ -90,7 +90,7 @@ public class MessageActivity extends Activity{
 		params.addBodyParameter("name", "private_msg");
 		params.addBodyParameter("token", "123");
 		params.addBodyParameter("action", "Pmsglist");
-		SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", 0);
+		SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		String appSecret = userName.getString("appSecret", null);
 		params.addBodyParameter("sign",appSecret);
 		///发送请求
@@ -256,7 +256,7 @@ public class MessageActivity extends Activity{
 		params.addBodyParameter("name", "private_msg");
 		params.addBodyParameter("token", "123");
 		params.addBodyParameter("action", "Pmsglist");
-		SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", 0);
+		SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		String appSecret = userName.getString("appSecret", null);
 		params.addBodyParameter("sign",appSecret);
 		///发送请求
@@ -386,7 +386,7 @@ public class MessageActivity extends Activity{
 					params.addBodyParameter("token", "1");
 					params.addBodyParameter("action", "delPmsg");
 					params.addBodyParameter("id", messageListEntity.getId());
-					SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", 0);
+					SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
 					String appSecret = userName.getString("appSecret", null);
 					params.addBodyParameter("sign", appSecret);
 					///发送请求
