@@ -90,8 +90,8 @@ public class MessageActivity extends Activity{
 		params.addBodyParameter("name", "private_msg");
 		params.addBodyParameter("token", "123");
 		params.addBodyParameter("action", "Pmsglist");
-		SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
-		String appSecret = userName.getString("appSecret", null);
+		SharedPreferences preferences = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
+		String appSecret = preferences.getString("appSecret", null);
 		params.addBodyParameter("sign",appSecret);
 		///发送请求
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -203,9 +203,9 @@ public class MessageActivity extends Activity{
 		swipe.setColorSchemeResources(android.R.color.holo_red_light);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				Intent intent = new Intent(MessageActivity.this,SendMessageActivity.class);
-				intent.putExtra("messageListEntity",(Serializable) messageListEntities.get(i));
+				intent.putExtra("messageListEntity",(Serializable) messageListEntities.get(position));
 				startActivity(intent);
 			}
 		});
@@ -256,8 +256,8 @@ public class MessageActivity extends Activity{
 		params.addBodyParameter("name", "private_msg");
 		params.addBodyParameter("token", "123");
 		params.addBodyParameter("action", "Pmsglist");
-		SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
-		String appSecret = userName.getString("appSecret", null);
+		SharedPreferences preferences = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
+		String appSecret = preferences.getString("appSecret", null);
 		params.addBodyParameter("sign",appSecret);
 		///发送请求
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -334,13 +334,13 @@ public class MessageActivity extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return messageListEntities.get(arg0);
+		public Object getItem(int position) {
+			return messageListEntities.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -386,8 +386,8 @@ public class MessageActivity extends Activity{
 					params.addBodyParameter("token", "1");
 					params.addBodyParameter("action", "delPmsg");
 					params.addBodyParameter("id", messageListEntity.getId());
-					SharedPreferences userName = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
-					String appSecret = userName.getString("appSecret", null);
+					SharedPreferences preferences = MessageActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
+					String appSecret = preferences.getString("appSecret", null);
 					params.addBodyParameter("sign", appSecret);
 					///发送请求
 					httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
