@@ -64,9 +64,9 @@ public class ShowCommentAdapter extends BaseAdapter {
 		holder.nameTv.setText(commentItemEntity.getUname());
 		
 		//把秒级时间戳转换成日期
-		SimpleDateFormat sp= new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long mills = Long.valueOf(commentItemEntity.getCreat_time());
-		String date = sp.format(new Date(mills*1000));
+		String date = dateFormat.format(new Date(mills*1000));
 		holder.timeTv.setText(date);
 		holder.contentTv.setText(commentItemEntity.getContent());
 		

@@ -84,10 +84,10 @@ public class CollectionGoodsFragment extends Fragment{
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                String s = responseInfo.result;
+                String json = responseInfo.result;
                 collectionEntities.clear();
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(json);
                     JSONArray arydata = jsonObject.getJSONArray("data");
                     for (int i=0;i<arydata.length();i++){
                         JSONObject datajson = arydata.getJSONObject(i);

@@ -53,10 +53,10 @@ public class GoodsListActivity extends Activity {
 	private String id,content,desc;
 	private CheckBox radio0,radio1,radio2;
 	/**
-	 * page is the last page loaded (a failed request steps it back). i counts radio1 clicks and
-	 * starts at 1, so the first price sort sends desc "0".
+	 * page is the last page loaded (a failed request steps it back). priceClicks counts radio1 clicks
+	 * and starts at 1, so the first price sort sends desc "0".
 	 */
-	private int page=1,i=1;
+	private int page=1,priceClicks=1;
 	ImageView iv_loading,upIv,downIv;
 	private AnimationDrawable loadingDrawable;
 	RelativeLayout blanklayout;
@@ -294,7 +294,7 @@ public class GoodsListActivity extends Activity {
 			}
 			page=1;
 			// Each click toggles between ascending and descending price order
-			if(i%2==1){
+			if(priceClicks%2==1){
 				desc="0";
 				upIv.setVisibility(View.VISIBLE);
 				downIv.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class GoodsListActivity extends Activity {
 				upIv.setVisibility(View.GONE);
 				downIv.setVisibility(View.VISIBLE);
 			}
-			i++;
+			priceClicks++;
 			HttpUtils httpUtils=new HttpUtils(3000);
 			String url="https://api.shop.example/index.php?p=api";
 			RequestParams params=new RequestParams();
