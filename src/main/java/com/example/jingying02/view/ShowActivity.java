@@ -69,12 +69,12 @@ public class ShowActivity extends Activity {
                     .params("page", String.valueOf(page))
                     .execute(new StringCallback() {
                         @Override
-                        public void onSuccess(String s, Call call, Response response) {
+                        public void onSuccess(String json, Call call, Response response) {
                             // Puts the footer back to Normal through the handler before the body
                             // is parsed.
                             mHandler.sendEmptyMessage(-1);
                             try {
-                                JSONObject jsonObject = new JSONObject(s);
+                                JSONObject jsonObject = new JSONObject(json);
                                 JSONArray arydata = jsonObject.getJSONArray("data");
                                 List<ShowEntity> showEntities = new ArrayList<>();
                                 for (int i = 0; i < arydata.length(); i++) {
@@ -150,9 +150,9 @@ public class ShowActivity extends Activity {
                     .params("page", String.valueOf(page))
                     .execute(new StringCallback() {
                         @Override
-                        public void onSuccess(String s, Call call, Response response) {
+                        public void onSuccess(String json, Call call, Response response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(s);
+                                JSONObject jsonObject = new JSONObject(json);
                                 JSONArray arydata = jsonObject.getJSONArray("data");
                                 List<ShowEntity> showEntities = new ArrayList<>();
                                 for (int i = 0; i < arydata.length(); i++) {
@@ -275,9 +275,9 @@ public class ShowActivity extends Activity {
                 .params("page", "1")
                 .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(String s, Call call, Response response) {
+                    public void onSuccess(String json, Call call, Response response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(json);
                             JSONArray arydata = jsonObject.getJSONArray("data");
                             List<ShowEntity> showEntities = new ArrayList<>();
                             for (int i = 0; i < arydata.length(); i++) {
@@ -336,9 +336,9 @@ public class ShowActivity extends Activity {
                 .params("page", "1")
                 .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(String s, Call call, Response response) {
+                    public void onSuccess(String json, Call call, Response response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(json);
                             JSONArray arydata = jsonObject.getJSONArray("data");
                             List<ShowEntity> showEntities = new ArrayList<>();
                             for (int i = 0; i < arydata.length(); i++) {

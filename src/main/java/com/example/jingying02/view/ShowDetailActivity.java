@@ -82,9 +82,9 @@ public class ShowDetailActivity extends Activity {
                 .params("page","1")
                 .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(String s, Call call, Response response) {
+                    public void onSuccess(String json, Call call, Response response) {
                         try {
-                            JSONObject jsonObject=new JSONObject(s);
+                            JSONObject jsonObject=new JSONObject(json);
                             JSONArray arydata=jsonObject.getJSONArray("data");
                             if (arydata.length()<=3){
                                 for (int i=0;i<arydata.length();i++){
@@ -185,9 +185,9 @@ public class ShowDetailActivity extends Activity {
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onSuccess(String s, Call call, Response response) {
+                    public void onSuccess(String json, Call call, Response response) {
                         try {
-                            JSONObject jsonObject=new JSONObject(s);
+                            JSONObject jsonObject=new JSONObject(json);
                             JSONObject datajson=jsonObject.getJSONObject("data");
                             String aid=datajson.getString("aid");
                             String title=datajson.getString("title");
