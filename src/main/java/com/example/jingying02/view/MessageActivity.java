@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.readystatesoftware.viewbadger.BadgeView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -205,7 +204,7 @@ public class MessageActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				Intent intent = new Intent(MessageActivity.this,SendMessageActivity.class);
-				intent.putExtra("messageListEntity",(Serializable) messageListEntities.get(position));
+				intent.putExtra("messageListEntity",messageListEntities.get(position));
 				startActivity(intent);
 			}
 		});
