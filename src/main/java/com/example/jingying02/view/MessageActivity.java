@@ -158,14 +158,14 @@ public class MessageActivity extends Activity{
 	}
 
 	//比较当前日期跟事件发生日期是否是同一天
-	public static boolean inSameDay(Date date1, Date Date2) {
+	public static boolean inSameDay(Date date1, Date date2) {
 		Calendar calendar = Calendar.getInstance();
 
 		calendar.setTime(date1);
 		int year1 = calendar.get(Calendar.YEAR);
 		int day1 = calendar.get(Calendar.DAY_OF_YEAR);
 
-		calendar.setTime(Date2);
+		calendar.setTime(date2);
 		int year2 = calendar.get(Calendar.YEAR);
 		int day2 = calendar.get(Calendar.DAY_OF_YEAR);
 
@@ -428,16 +428,16 @@ public class MessageActivity extends Activity{
 			//时间戳处理
 			String timestr = messageListEntity.getLast_time();
 			long time = Long.valueOf(timestr);
-			String[] t= DateFormat.format("yyyy-MM-dd h:mmaa",1000*time).toString().split(" ");
+			String[] dateAndTime= DateFormat.format("yyyy-MM-dd h:mmaa",1000*time).toString().split(" ");
 
 			//比较当前日期跟事件发生日期是否是同一天
 			boolean result = inSameDay(new Date(System.currentTimeMillis()),new Date(1000*time));
 
 			//当天时间,当天只显示时间，否则只显示日期
 			if (result == true){
-				holder.timeTv.setText(t[1]);
+				holder.timeTv.setText(dateAndTime[1]);
 			}else{
-				holder.timeTv.setText(t[0]);
+				holder.timeTv.setText(dateAndTime[0]);
 			}
 			String unread_num = messageListEntity.getUnread_num();
 			if(!unread_num.equals("0")){
