@@ -249,7 +249,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         setListener();
         mDataAdapter = new DataAdapter(getActivity());
         ininRecyclerView();
-        SharedPreferences sp= getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+        SharedPreferences sp= getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         appSecret=sp.getString("appSecret",null);
         recyclerView.addOnScrollListener(mOnScrollListener);
         return view;

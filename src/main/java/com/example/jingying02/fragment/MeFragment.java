@@ -1,5 +1,6 @@
 package com.example.jingying02.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
 	// 显示登录的用户，未登录时显示登录入口
 	private void showUser() {
-		SharedPreferences preferences = getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences preferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		appSecret = preferences.getString("appSecret", null);
 		UserInfoEntity userInfoEntity = null;
 		String product = preferences.getString("product", null);

@@ -105,7 +105,7 @@ public class WelcomeActivity extends Activity {
 	//过渡
 	protected void startNextActivity() {
 		//SharedPreferences也是直接获取数据
-		SharedPreferences sp = getSharedPreferences("tvku", 0);
+		SharedPreferences sp = getSharedPreferences("tvku", MODE_PRIVATE);
 		//判断用户有没有用过导航界面
 		boolean flag = sp.getBoolean("isUsed",true); 
 		//没用过
