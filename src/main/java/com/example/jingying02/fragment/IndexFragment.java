@@ -1059,7 +1059,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         loading_layout = (LinearLayout) view.findViewById(R.id.loading_layout);
         loadingDrawable = (AnimationDrawable) iv_loading.getDrawable();
         loadingDrawable.start();
-        corner = (View) view.findViewById(R.id.corner);
+        corner = view.findViewById(R.id.corner);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         llTitle = (RelativeLayout) view.findViewById(R.id.ll_good_detail);
         tvGoodTitle = (TextView) view.findViewById(R.id.tv_good_detail_title_good);

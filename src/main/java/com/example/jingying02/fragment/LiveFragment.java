@@ -292,7 +292,7 @@ public class LiveFragment extends Fragment implements
 				// Scroll the tab strip so the checked tab sits near the middle of the screen
 				int scrollX = horizontalLayout.getScrollX();
 				RadioButton rb = radioButtons.get((checkedId-1)%radioButtons.size());
-				int left = (int) rb.getLeft();
+				int left = rb.getLeft();
 				int leftScreen = left - scrollX;
 				horizontalLayout.smoothScrollBy(leftScreen-screenHalf, 0);
 				

@@ -219,7 +219,7 @@ public class MainFragmentActivity extends FragmentActivity {
 
         // 动态设置导航条高度
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        int wmwidth = (int) wm.getDefaultDisplay().getWidth();
+        int wmwidth = wm.getDefaultDisplay().getWidth();
         int width = wmwidth / 5;
         ViewGroup.LayoutParams vl = radioGroup1.getLayoutParams();
         vl.height = (int) (width * 0.78);
