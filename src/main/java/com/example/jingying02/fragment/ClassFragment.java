@@ -220,8 +220,8 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -251,8 +251,8 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

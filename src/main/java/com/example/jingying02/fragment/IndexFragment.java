@@ -256,8 +256,8 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     }
 
     private void startTimer() {
-        Handler h1 = mHandler;
-        h1.postDelayed(new Runnable() {
+        Handler handler = mHandler;
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 appSecret=view.getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("appSecret",null);
@@ -283,7 +283,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                 }
                             }
                         });
-                h1.postDelayed(this, 30000);// 设置定时时间
+                handler.postDelayed(this, 30000);// 设置定时时间
             }
         }, 30000);
     }

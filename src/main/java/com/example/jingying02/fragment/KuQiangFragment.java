@@ -101,11 +101,11 @@ public class KuQiangFragment extends Fragment {
 		}
 
 		@Override
-		public void onTick(long arg0) {
+		public void onTick(long millisUntilFinished) {
 			 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 			 // 剩余毫秒数按UTC格式化，避免本地时区偏移
 			 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-			 String hms = formatter.format(Long.valueOf(arg0));
+			 String hms = formatter.format(Long.valueOf(millisUntilFinished));
 			 timeTv.setText("距离本场结束时间:" + hms);
 			
 		}

@@ -322,13 +322,13 @@ public class LiveFragment extends Fragment implements
 		//设置广告的高度
 		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		float h = 0;
+		float ratio = 0;
 		try{
-			h = Float.parseFloat("0.56");
+			ratio = Float.parseFloat("0.56");
 		}catch(NumberFormatException e){
 			e.printStackTrace();
 		}
-		int height= (int) (width*h);
+		int height= (int) (width*ratio);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bannerLayoutId.getLayoutParams();
 		layoutParams.height = height;
 		bannerLayoutId.setLayoutParams(layoutParams);
@@ -347,14 +347,14 @@ public class LiveFragment extends Fragment implements
 	private int prePos;
 	
 	private boolean isScroller = true;
-	private final Handler h = new Handler();
+	private final Handler bannerHandler = new Handler();
 	private void setBannerScroller() {
-		h.postDelayed(new Runnable() {
+		bannerHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
 				if(isScroller){
-					h.postDelayed(this, 3000);
+					bannerHandler.postDelayed(this, 3000);
 				}
 			}
 		}, 8000);
@@ -440,7 +440,7 @@ public class LiveFragment extends Fragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		// 停止广告自动轮播，不再留住已销毁的界面
-		h.removeCallbacksAndMessages(null);
+		bannerHandler.removeCallbacksAndMessages(null);
 	}
 	
 	class MyPullListener implements PullToRefreshLayout.OnPullListener{
