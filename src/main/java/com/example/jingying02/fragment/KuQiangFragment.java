@@ -79,7 +79,7 @@ public class KuQiangFragment extends Fragment {
 		    		  cal.set(Calendar.MILLISECOND, 0);
 		    		  long diff=cal.getTimeInMillis()-System.currentTimeMillis();
 		    		  mc = new MyCountDownTimer(diff, 1000);
-		    			mc.start();;   }
+		    			mc.start();   }
 			
 	
 	}   
