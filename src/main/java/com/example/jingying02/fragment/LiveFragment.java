@@ -580,8 +580,7 @@ public class LiveFragment extends Fragment implements
 
 	    @Override
 	    public Object instantiateItem(ViewGroup container, int position) {
-	        Object obj = super.instantiateItem(container, position);
-	        return obj;
+	        return super.instantiateItem(container, position);
 	    }
 		
 	}
