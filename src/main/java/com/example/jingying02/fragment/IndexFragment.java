@@ -256,8 +256,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     }
 
     private void startTimer() {
-        Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 appSecret=view.getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("appSecret",null);
@@ -283,7 +282,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
                                 }
                             }
                         });
-                handler.postDelayed(this, 30000);// 设置定时时间
+                mHandler.postDelayed(this, 30000);// 设置定时时间
             }
         }, 30000);
     }
@@ -1350,7 +1349,6 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
 
             switch (msg.what) {
                 case -1:
-                    fragment.mDataAdapter.getItemCount();
                     RecyclerViewStateUtils.setFooterViewState(fragment.recyclerView, LoadingFooter.State.Normal);
                     break;
                 case -3:

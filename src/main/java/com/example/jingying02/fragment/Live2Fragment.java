@@ -57,8 +57,6 @@ public class Live2Fragment extends Fragment {
 			}
 		});
 
-		getActivity().getIntent().getStringExtra("title");
-
 		// 网页链接
 		webView2.loadUrl("http://www.shop.example/index.php?job=lifeshop&mobile=1&app=1");
 
