@@ -150,7 +150,7 @@ public class ShopCartAdapter extends BaseAdapter {
 							params.addBodyParameter("token", "123");
 							params.addBodyParameter("action", "delete");
 							params.addBodyParameter("saleid", shoppingCart.getSaleid());
-							SharedPreferences sp=context.getSharedPreferences("userInfo", 0);
+							SharedPreferences sp=context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 							String appSecret=sp.getString("appSecret", null);
 							params.addBodyParameter("sign", appSecret);
 							httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){

@@ -211,7 +211,7 @@ public class ShopCartFragment extends Fragment {
 							swipe.setRefreshing(false);
 							loadingDrawable.stop();
 							loading_layout.setVisibility(View.GONE);
-							Toast.makeText(getActivity(), "网络好像断开了哟", 0).show();
+							Toast.makeText(getActivity(), "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -311,7 +311,7 @@ public class ShopCartFragment extends Fragment {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							swipe.setRefreshing(false);
-							Toast.makeText(getActivity(), "网络好像断开了哟", 0).show();
+							Toast.makeText(getActivity(), "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -641,7 +641,7 @@ public class ShopCartFragment extends Fragment {
 																		Toast.makeText(
 																				getActivity(),
 																				"删除成功",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																		LoadandUpdateShopCart();
 

@@ -339,7 +339,7 @@ public class ConfirmOrderActivity extends Activity {
 			public void onFailure(HttpException error, String msg) {
 				loadingDrawable.stop();
 				loading_layout.setVisibility(View.GONE);
-				Toast.makeText(ConfirmOrderActivity.this, "网络好像断开了哟", 0).show();
+				Toast.makeText(ConfirmOrderActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -481,7 +481,7 @@ public class ConfirmOrderActivity extends Activity {
 			break;
 		case R.id.button1:
 			if (addressEntity == null) {
-				Toast.makeText(this, "请先填写收货地址", 0).show();
+				Toast.makeText(this, "请先填写收货地址", Toast.LENGTH_SHORT).show();
 				Intent intent1 = new Intent(ConfirmOrderActivity.this,ManagerAddressActivity.class);
 				startActivity(intent1);
 			}else{
@@ -512,7 +512,7 @@ public class ConfirmOrderActivity extends Activity {
 						for (int j = 0; j < locals.size(); j++) {
 							if (locals.get(j).equals("2")) {
 								if (shopGoodsEntity.getDate() == null) {
-									Toast.makeText(this, "请输入到店消费时间", 0).show();
+									Toast.makeText(this, "请输入到店消费时间", Toast.LENGTH_SHORT).show();
 									return;
 								}
 							}
@@ -536,7 +536,7 @@ public class ConfirmOrderActivity extends Activity {
 						
 						if (local.equals("2")) {
 							if (shopGoodsEntity.getDate() == null) {
-								Toast.makeText(this, "请输入到店消费时间", 0).show();
+								Toast.makeText(this, "请输入到店消费时间", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
@@ -584,7 +584,7 @@ public class ConfirmOrderActivity extends Activity {
 								intent11.putExtra("update_error", 0);
 								sendBroadcast(intent11);
 							}else{
-								Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), 0).show();
+								Toast.makeText(ConfirmOrderActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -592,7 +592,7 @@ public class ConfirmOrderActivity extends Activity {
 					};
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(ConfirmOrderActivity.this, "网络好像断开了哟", 0).show();
+						Toast.makeText(ConfirmOrderActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
 					}
 
 				});
