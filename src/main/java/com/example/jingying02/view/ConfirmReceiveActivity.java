@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -39,7 +40,7 @@ public class ConfirmReceiveActivity extends Activity {
     	    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
     	    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE); 
     	    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); 
-    	    window. setStatusBarColor(0);
+    	    window. setStatusBarColor(Color.TRANSPARENT);
         }else if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
 			setTheme(R.style.AppTheme_NoActionBar); 
 		}

@@ -425,7 +425,7 @@ public class EvaluateOrderActivity extends Activity {
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			if (EvaluateOrderActivity.mDataList.size() < 5
-					&& resultCode == -1) {
+					&& resultCode == RESULT_OK) {
 				if (!TextUtils.isEmpty(path)) {
 					ImageItem item = new ImageItem();
 					item.sourcePath = path;
