@@ -155,8 +155,8 @@ public class ShopCartAdapter extends BaseAdapter {
 							params.addBodyParameter("sign", appSecret);
 							httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
 								@Override
-								public void onSuccess(ResponseInfo<String> arg0) {
-									String json = arg0.result;
+								public void onSuccess(ResponseInfo<String> responseInfo) {
+									String json = responseInfo.result;
 									try {
 										JSONObject jsonObject=new JSONObject(json);
 										String error=jsonObject.getString("error");

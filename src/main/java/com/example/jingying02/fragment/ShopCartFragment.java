@@ -565,10 +565,10 @@ public class ShopCartFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long l) {
+					int position, long l) {
 				Intent intent = new Intent(getActivity(),
 						GoodsDetailActivity.class);
-				intent.putExtra("id", shoppingCarts.get(i).getGoodsid());
+				intent.putExtra("id", shoppingCarts.get(position).getGoodsid());
 				startActivity(intent);
 
 			}

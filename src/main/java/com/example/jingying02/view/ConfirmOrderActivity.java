@@ -349,7 +349,7 @@ public class ConfirmOrderActivity extends Activity {
 	protected void loadGoodsOrder(List<ShopGoodsEntity> shopGoodsEntities) {
 		final List<RadioButton> buttons = new ArrayList<RadioButton>();
 		for (int i = 0; i < shopGoodsEntities.size(); i++) {
-			final int l = i;
+			final int position = i;
 			View orderview = View.inflate(this, R.layout.confirm_order_item, null);
 			final TextView textView = (TextView) orderview.findViewById(R.id.shopname);
 			LinearLayout linearLayout1 = (LinearLayout) orderview.findViewById(R.id.linearLayout1);
@@ -416,8 +416,8 @@ public class ConfirmOrderActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(ConfirmOrderActivity.this,PubTimeActivity.class);
-					intent.putExtra("id", l);
-					TextView datetimeTv = (TextView) orderViews.get(l).findViewById(R.id.textView19);
+					intent.putExtra("id", position);
+					TextView datetimeTv = (TextView) orderViews.get(position).findViewById(R.id.textView19);
 					String datetime = datetimeTv.getText().toString();
 					intent.putExtra("datetime", datetime);
 					startActivityForResult(intent, 200);

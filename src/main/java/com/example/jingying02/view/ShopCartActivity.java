@@ -245,10 +245,10 @@ public class ShopCartActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				Intent intent = new Intent(ShopCartActivity.this,
 						GoodsDetailActivity.class);
-				intent.putExtra("id", goodsEntities.get(arg2).getGoodsid());
+				intent.putExtra("id", goodsEntities.get(position).getGoodsid());
 				startActivity(intent);
 			}
 		});
