@@ -97,7 +97,7 @@ public class ShopCartFragment extends Fragment {
 				flag = !(Boolean) msg.obj;
 				checkBox.setChecked((Boolean) msg.obj);
 			}
-		};
+		}
 	};
 	View view;
 

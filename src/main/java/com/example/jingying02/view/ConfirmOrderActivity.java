@@ -334,7 +334,7 @@ public class ConfirmOrderActivity extends Activity {
 						e1.printStackTrace();
 					}
 				}
-			};
+			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				loadingDrawable.stop();
@@ -589,7 +589,7 @@ public class ConfirmOrderActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					};
+					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ConfirmOrderActivity.this, "网络好像断开了哟", Toast.LENGTH_SHORT).show();
@@ -683,7 +683,7 @@ public class ConfirmOrderActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			};
+			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
 			}

@@ -91,7 +91,7 @@ public class ConfirmReceiveActivity extends Activity {
 						
 					}
 				});
-			};
+			}
 			break;
 		case R.id.button1:
 			Intent intent=new Intent(this, FindPaypwActivity.class);
