@@ -139,26 +139,22 @@ public class MyOrderActivity extends Activity {
 					imageView.setVisibility(View.GONE);
 					textView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					String id="1";
-					LoadGoodsOrder(id);
+					LoadGoodsOrder("1");
 				} else if (radio2.isChecked()) {
 					imageView.setVisibility(View.GONE);
 					textView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					String id="2";
-					LoadGoodsOrder(id);
+					LoadGoodsOrder("2");
 				} else if (radio3.isChecked()) {
 					imageView.setVisibility(View.GONE);
 					textView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					String id="3";
-					LoadGoodsOrder(id);
+					LoadGoodsOrder("3");
 				}else if (radio4.isChecked()) {
 					imageView.setVisibility(View.GONE);
 					textView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					String id="4";
-					LoadGoodsOrder(id);
+					LoadGoodsOrder("4");
 				}
 			}
 		});
@@ -184,8 +180,7 @@ public class MyOrderActivity extends Activity {
 			imageView.setVisibility(View.GONE);
 			textView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			String id="1";
-			LoadGoodsOrder(id);
+			LoadGoodsOrder("1");
 		}
 			break;
 		case R.id.radio2:
@@ -195,8 +190,7 @@ public class MyOrderActivity extends Activity {
 			imageView.setVisibility(View.GONE);
 			textView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			String id="2";
-			LoadGoodsOrder(id);
+			LoadGoodsOrder("2");
 		}
 			break;
 			
@@ -207,8 +201,7 @@ public class MyOrderActivity extends Activity {
 			imageView.setVisibility(View.GONE);
 			textView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			String id="3";
-			LoadGoodsOrder(id);
+			LoadGoodsOrder("3");
 		}
 			break;
 		case R.id.radio4:
@@ -218,8 +211,7 @@ public class MyOrderActivity extends Activity {
 			imageView.setVisibility(View.GONE);
 			textView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			String id="4";
-			LoadGoodsOrder(id);
+			LoadGoodsOrder("4");
 		}
 			break;
 		default:
