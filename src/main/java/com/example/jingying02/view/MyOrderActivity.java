@@ -218,13 +218,13 @@ public class MyOrderActivity extends Activity {
 			break;
 		}
 	}
-	private void LoadGoodsOrder(String id) {
+	private void LoadGoodsOrder(String status) {
 		HttpUtils httpUtils=new HttpUtils(3000);
 		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "order");
 		params.addBodyParameter("token", "123");
-		params.addBodyParameter("query[status]", id);
+		params.addBodyParameter("query[status]", status);
 		params.addBodyParameter("action", "myorder");
 		SharedPreferences preferences=getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String appSecret=preferences.getString("appSecret", null);
@@ -333,13 +333,13 @@ public class MyOrderActivity extends Activity {
 		
 	}
 
-	private void LoadGoodsOrder1(String id) {
+	private void LoadGoodsOrder1(String local) {
 		HttpUtils httpUtils=new HttpUtils(3000);
 		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("name", "order");
 		params.addBodyParameter("token", "123");
-		params.addBodyParameter("query[local]", id);
+		params.addBodyParameter("query[local]", local);
 		params.addBodyParameter("action", "myorder");
 		SharedPreferences preferences=getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String appSecret=preferences.getString("appSecret", null);
