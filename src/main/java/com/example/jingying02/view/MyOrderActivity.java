@@ -82,7 +82,7 @@ public class MyOrderActivity extends Activity {
 		String local=intent.getStringExtra("local");
 		if (local!=null) {
 			radioGroup.setVisibility(View.GONE);
-			LoadGoodsOrder1(local);
+			LoadGoodsOrderByLocal(local);
 		}
 		String status=intent.getStringExtra("status");
 		if (status!=null) {
@@ -129,7 +129,7 @@ public class MyOrderActivity extends Activity {
 					imageView.setVisibility(View.GONE);
 					textView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					LoadGoodsOrder1(local);
+					LoadGoodsOrderByLocal(local);
 				} else if (radio0.isChecked()) {
 					imageView.setVisibility(View.GONE);
 					textView.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class MyOrderActivity extends Activity {
 		
 	}
 
-	private void LoadGoodsOrder1(String local) {
+	private void LoadGoodsOrderByLocal(String local) {
 		HttpUtils httpUtils=new HttpUtils(3000);
 		String url="https://shop.example/index.php?p=api";
 		RequestParams params=new RequestParams();
