@@ -65,7 +65,7 @@ public class EvaluateOrderActivity extends Activity {
 	private Button button;
 	LinearLayout linearLayout;
 	List<EvaluateEntity> evaluateEntities;
-	NormalSelectionDialog dialog1;
+	NormalSelectionDialog bottomDialog;
 	String ordersid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class EvaluateOrderActivity extends Activity {
 		final ArrayList<String> s = new ArrayList<>();
 		s.add("拍照");
 		s.add("从相册选择");
-		dialog1 = new NormalSelectionDialog.Builder(EvaluateOrderActivity.this)
+		bottomDialog = new NormalSelectionDialog.Builder(EvaluateOrderActivity.this)
 				.setlTitleVisible(true).setTitleHeight(65).setTitleText("请选择")
 				.setTitleTextSize(14).setTitleTextColor(R.color.colorPrimary)
 				.setItemHeight(40).setItemWidth(0.9f)
@@ -108,7 +108,7 @@ public class EvaluateOrderActivity extends Activity {
 					public void onItemClick(Button button, int position) {
 						if (s.get(position).equals("拍照")) {
 							takePhoto();
-							dialog1.dismiss();
+							bottomDialog.dismiss();
 						} else if (s.get(position).equals("从相册选择")) {
 							Intent intent = new Intent(
 									EvaluateOrderActivity.this,
@@ -118,11 +118,11 @@ public class EvaluateOrderActivity extends Activity {
 							intent.putExtra("ordersid", ordersid);
 							EvaluateOrderActivity.this.startActivity(intent);
 							EvaluateOrderActivity.this.finish();
-							dialog1.dismiss();
+							bottomDialog.dismiss();
 						}
 					}
 				}).setCanceledOnTouchOutside(true).build();
-		dialog1.setDataList(s);
+		bottomDialog.setDataList(s);
 	}
 
 	private void setView() {
@@ -285,7 +285,7 @@ public class EvaluateOrderActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if (position == getDataSize()) {
-						dialog1.show();
+						bottomDialog.show();
 					} else {
 						Intent intent = new Intent(
 								EvaluateOrderActivity.this,
