@@ -51,12 +51,12 @@ public class ShopCartAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		//初始化数据  
 		isSelected = new HashMap<Integer, Boolean>();  
-		initDate();
+		initData();
 	}
 	/** 
 	 * 初始化isSelected的数据 
 	 */ 
-	public void initDate(){
+	public void initData(){
 		for(int i=0; i<shoppingCarts.size();i++) {  
 			getIsSelected().put(i,false);  
 		}  

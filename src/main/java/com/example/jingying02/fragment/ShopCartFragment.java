@@ -299,7 +299,7 @@ public class ShopCartFragment extends Fragment {
 									updateShopcartList();
 								} else {
 									adapter.notifyDataSetChanged();
-									adapter.initDate();
+									adapter.initData();
 								}
 								swipe.setRefreshing(false);
 
@@ -391,7 +391,7 @@ public class ShopCartFragment extends Fragment {
 								updateShopcartList();
 							} else {
 								adapter.notifyDataSetChanged();
-								adapter.initDate();
+								adapter.initData();
 							}
 
 						} catch (JSONException e) {

@@ -544,7 +544,7 @@ public class ShopCartActivity extends Activity {
 								}
 							}						
 							adapter.notifyDataSetChanged();
-							adapter.initDate();
+							adapter.initData();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
