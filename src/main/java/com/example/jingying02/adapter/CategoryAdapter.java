@@ -22,7 +22,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 	private OnItemClickListener onItemClickListener;
 
 	public interface OnItemClickListener {
-		void onItemClcik(int position);
+		void onItemClick(int position);
 	}
 
 	public CategoryAdapter(List<BrandEntity> brandEntities, Context context) {
@@ -49,7 +49,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 			@Override
 			public void onClick(View v) {
 				if (onItemClickListener != null) {
-					onItemClickListener.onItemClcik(holder.getAdapterPosition());
+					onItemClickListener.onItemClick(holder.getAdapterPosition());
 				}
 			}
 		});

@@ -287,7 +287,7 @@ public class Class2Fragment extends Fragment implements CategoryAdapter.OnItemCl
     }
 
     @Override
-    public void onItemClcik(int position) {
+    public void onItemClick(int position) {
         changeSelected(position);
         moveToThisSortFirstItem(position);
     }

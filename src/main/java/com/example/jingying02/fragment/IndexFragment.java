@@ -159,7 +159,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int totalDy = getScollYDistance();
+            int totalDy = getScrollYDistance();
             int bannerbottom = mBannerNet.getBottom();
             int imgbottom = indeximg1.getBottom();
             int bottom = bannerbottom + imgbottom;
@@ -243,12 +243,12 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         initAdvertise2();
         initArtical();
         page = 1;
-        ininGoodsData();
+        initGoodsData();
         startTimer();//定时器
         setAdapter();
         setListener();
         mDataAdapter = new DataAdapter(getActivity());
-        ininRecyclerView();
+        initRecyclerView();
         SharedPreferences sp= getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         appSecret=sp.getString("appSecret",null);
         recyclerView.addOnScrollListener(mOnScrollListener);
@@ -489,7 +489,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     }
 
     //加载商品数据
-    private void ininGoodsData() {
+    private void initGoodsData() {
         OkHttpUtils.post("https://api.shop.example/index.php?p=api")
                 .tag(this)
                 .cacheKey("Cache4")
@@ -566,7 +566,7 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
     }
 
     //加载RecyclerView
-    private void ininRecyclerView() {
+    private void initRecyclerView() {
         mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mDataAdapter);
         recyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
         final GridLayoutManager manager = new GridLayoutManager(getActivity(),2);
@@ -1307,13 +1307,13 @@ public class IndexFragment extends Fragment implements XBanner.XBannerAdapter {
         }
     }
 
-    private int getScollYDistance() {
+    private int getScrollYDistance() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                 .getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition();
-        View firstVisiableChildView = layoutManager.findViewByPosition(position);
-        int itemHeight = firstVisiableChildView.getHeight();
-        return (position) * itemHeight - firstVisiableChildView.getTop();
+        View firstVisibleChildView = layoutManager.findViewByPosition(position);
+        int itemHeight = firstVisibleChildView.getHeight();
+        return (position) * itemHeight - firstVisibleChildView.getTop();
     }
 
     private static final int REQUEST_COUNT = 10; //每次请求加载的item项数目

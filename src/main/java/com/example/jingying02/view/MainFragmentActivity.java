@@ -357,7 +357,7 @@ public class MainFragmentActivity extends FragmentActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
 
