@@ -32,7 +32,7 @@ public class NormalSelectionDialog {
 			title.setGravity(Gravity.CENTER);
 			title.setTextSize(b.titleTextSize);
 			title.setTextColor(c.getResources().getColor(b.titleTextColor));
-			root.addView(title, new LinearLayout.LayoutParams(-1, dp(b.titleHeight)));
+			root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(b.titleHeight)));
 		}
 		items = new LinearLayout(c);
 		items.setOrientation(LinearLayout.VERTICAL);
@@ -44,7 +44,7 @@ public class NormalSelectionDialog {
 				dialog.dismiss();
 			}
 		});
-		root.addView(cancel, new LinearLayout.LayoutParams(-1, dp(b.itemHeight)));
+		root.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(b.itemHeight)));
 		dialog.setContentView(root);
 		dialog.getWindow().setGravity(Gravity.BOTTOM);
 		int width = (int) (c.getResources().getDisplayMetrics().widthPixels * b.itemWidth);
@@ -68,7 +68,7 @@ public class NormalSelectionDialog {
 					if (b.listener != null) b.listener.onItemClick(item, position);
 				}
 			});
-			items.addView(item, new LinearLayout.LayoutParams(-1, dp(b.itemHeight)));
+			items.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(b.itemHeight)));
 		}
 	}
 
