@@ -309,6 +309,8 @@ public class OrdersJobsTest extends AppTestCase {
 		row(mo, 0).findViewById(R.id.button1).performClick();
 		ActivityController<EvaluateOrderActivity> first = nextController(EvaluateOrderActivity.class);
 		EvaluateOrderActivity eo = first.get();
+		ViewGroup goods = eo.findViewById(R.id.evaluateLayout);
+		waitFor("goods to evaluate", () -> goods.getChildCount() == 1);
 		GridView grid = eo.findViewById(R.id.gridView1);
 		waitFor("photo grid", () -> grid.getChildCount() == 1);
 
@@ -341,6 +343,8 @@ public class OrdersJobsTest extends AppTestCase {
 		assertTrue(chooser.isFinishing());
 
 		ActivityController<EvaluateOrderActivity> second = nextController(EvaluateOrderActivity.class);
+		ViewGroup goods2 = second.get().findViewById(R.id.evaluateLayout);
+		waitFor("goods to evaluate", () -> goods2.getChildCount() == 1);
 		GridView grid2 = second.get().findViewById(R.id.gridView1);
 		waitFor("two photos", () -> grid2.getChildCount() == 3);
 		grid2.performItemClick(grid2.getChildAt(0), 0, 0);
